@@ -431,7 +431,7 @@ public abstract class BaseActivity extends ActionBarActivity  {
 	}	
 	
 	
-	private String getFragmentName(int viewId,int index) {
+	protected String getFragmentName(int viewId,int index) {
 		// This matches the tag format that FragmentPagerAdapter gives its pages, so a page can be
 		// found with getFragment.
 		return "android:switcher:" + viewId + ":" + index;
@@ -699,7 +699,7 @@ public abstract class BaseActivity extends ActionBarActivity  {
 	 */
 	private void sendTimer(long timer) {
 		Intent intent = new Intent(getResources().getString(
-				R.string.ACTION_CONFIG));
+				R.string.ACTION_CONFIG)).setPackage(getPackageName());
 		intent.putExtra("timer", timer);
 		startService(intent);
 	}	

@@ -183,7 +183,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 				@Override
 				public void run() {
 					Intent mplus = new Intent(getResources()
-							.getString(R.string.ACTION_PLAY));
+							.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 					Bundle bundle = new Bundle();
                     DataList dlist = (DataList) YouTubeParser.getPlayListApi(
                             data.getString("playlistId"), MetubeApplication.DEV_KEY).get("items");
@@ -201,7 +201,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 			}).start();
 		} else {
 			Intent mplus = new Intent(getResources()
-					.getString(R.string.ACTION_PLAY));
+					.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 			Bundle bundle = new Bundle();
 			DataList playList = new DataList();
 			playList.add(data);
@@ -222,7 +222,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 				@Override
 				public void run() {
 					Intent mplus = new Intent(getResources()
-							.getString(R.string.ACTION_PLAY));
+							.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 					Bundle bundle = new Bundle();
                     DataList dlist = (DataList) YouTubeParser.getPlayListApi(
                             data.getString("playlistId"), MetubeApplication.DEV_KEY).get("items");
@@ -239,7 +239,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 			}).start();
 		} else {
 			Intent mplus = new Intent(getResources()
-					.getString(R.string.ACTION_PLAY));
+					.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 			Bundle bundle = new Bundle();
 			DataList playList = new DataList();
 			playList.add(data);

@@ -479,16 +479,16 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
     }
 
     /**
-     * The incoming flag is inverted: a checked button turns shuffle off and an unchecked one turns
-     * it on, which is what gets sent to the service.
+     * A checked button turns shuffle on and an unchecked one turns it off, as setShuffle shows the
+     * service's state.
      */
     private void shuffle(boolean isShuffle) {
         boolean enable;
         if (isShuffle) {
-            enable = false;
+            enable = true;
         }
         else {
-            enable = true;
+            enable = false;
         }
 
         // When shuffling, the selected item is passed to the sort, and the new index of the
@@ -1119,9 +1119,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                // The third and fourth buttons store 3 and 4, while the highlight below checks 2
-                // and 3 for those same buttons; the stored value is what the service will read.
-                updateQuality(3);
+                updateQuality(2);
             }
         });
 
@@ -1130,7 +1128,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                updateQuality(4);
+                updateQuality(3);
             }
         });
 

@@ -28,6 +28,10 @@ public class PopularMusicActivity extends BaseActivity {
 		mainView.setLayoutParams(lp);		
 		mainView.setId(main);
 		setContentView(mainView);
+		// BaseActivity.showDownloadingInfo places its fragment in R.id.main, over the list.
+		FrameLayout over = new FrameLayout(this);
+		over.setId(R.id.main);
+		addContentView(over, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		PopularFragment f = PopularFragment.newInstance();	
 		Bundle args = new Bundle();
@@ -44,7 +48,7 @@ public class PopularMusicActivity extends BaseActivity {
 	public void doPlayBackground(DataInfo header, DataInfo data) {
 		// The player takes a one-item list with "selected" 0, so a single video plays with nothing
 		// queued after it.
-		Intent mplus = new Intent(getResources().getString(R.string.ACTION_PLAY));
+		Intent mplus = new Intent(getResources().getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 
 		Bundle bundle = new Bundle();
 		DataList playList = new DataList();
@@ -61,7 +65,7 @@ public class PopularMusicActivity extends BaseActivity {
 
 	@Override
 	public void doPlayPopup(DataInfo header, DataInfo data) {
-		Intent mplus = new Intent(getResources().getString(R.string.ACTION_PLAY));
+		Intent mplus = new Intent(getResources().getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 
 		Bundle bundle = new Bundle();
 		DataList playList = new DataList();

@@ -33,6 +33,10 @@ public class PopularVideoActivity extends BaseActivity {
 		mainView.setLayoutParams(layoutparams);
 		mainView.setId(main);
 		setContentView(mainView);
+		// BaseActivity.showDownloadingInfo places its fragment in R.id.main, over the list.
+		FrameLayout over = new FrameLayout(this);
+		over.setId(R.id.main);
+		addContentView(over, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		PopularFragment f = PopularFragment.newInstance();
 		Bundle args = new Bundle();
@@ -63,7 +67,7 @@ public class PopularVideoActivity extends BaseActivity {
 	@Override
 	public void doPlayBackground(DataInfo header, DataInfo data) {
 		Intent mplus = new Intent(getResources()
-				.getString(R.string.ACTION_PLAY));
+				.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 
 		Bundle bundle = new Bundle();
 		DataList playList = new DataList();
@@ -83,7 +87,7 @@ public class PopularVideoActivity extends BaseActivity {
 	@Override
 	public void doPlayPopup(DataInfo header, DataInfo data) {
 		Intent mplus = new Intent(getResources()
-				.getString(R.string.ACTION_PLAY));
+				.getString(R.string.ACTION_PLAY)).setPackage(getPackageName());
 
 		Bundle bundle = new Bundle();
 		DataList playList = new DataList();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import ch.boye.httpclientandroidlib.client.utils.URIBuilder;
 
+import com.telvomex.mtplayer.util.Util;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -90,7 +92,7 @@ public class YoutubeAutoCompleteAdapter extends ArrayAdapter<String> implements 
 	        ArrayList<String> resultList = new ArrayList<String>();
 	        try {
 	    		HttpClient client = new DefaultHttpClient();
-	    		URI uri = new URIBuilder("http://suggestqueries.google.com/complete/search?")
+	    		URI uri = new URIBuilder(Util.hostUrl("http://suggestqueries.google.com/complete/search?"))
 	  	      .addParameter("client", "youtube")
 	  	      .addParameter("ds", "yt")
 	  	      .addParameter("q", input)

@@ -129,7 +129,7 @@ public class DialogTimer extends DialogFragment {
 	}
 	
 	private void sendTimer(long timer) { 
-		Intent intent = new Intent(getResources().getString(R.string.ACTION_CONFIG));
+		Intent intent = new Intent(getResources().getString(R.string.ACTION_CONFIG)).setPackage(getActivity().getPackageName());
 		intent.putExtra("timer", timer);
 		getActivity().startService(intent);
 	}

@@ -65,11 +65,8 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 		}
 	};
 
-	/**
-	 * Returns a MyBoxPlayListFragment, not this class.
-	 */
-	public static MyBoxPlayListFragment newInstance() {
-		MyBoxPlayListFragment f = new MyBoxPlayListFragment();
+	public static DownloadedListFragment newInstance() {
+		DownloadedListFragment f = new DownloadedListFragment();
 		return f;
 	}
 

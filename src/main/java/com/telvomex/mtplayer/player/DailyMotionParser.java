@@ -6,6 +6,7 @@ import ch.boye.httpclientandroidlib.client.utils.URIBuilder;
 
 import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.data.DataList;
+import com.telvomex.mtplayer.util.Util;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class DailyMotionParser {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			
-			URI uri = new URIBuilder("https://api.dailymotion.com/videos?")
+			URI uri = new URIBuilder(Util.hostUrl("https://api.dailymotion.com/videos?"))
 					.addParameter("fields", "duration,id,owner.username,thumbnail_120_url,title,created_time,views_total")
 					.addParameter("limit", maxResults)
 					.addParameter("sort", "rated")
@@ -107,7 +108,7 @@ public class DailyMotionParser {
 	public static Map extractEmbedded(String id) throws Exception{
 		Map video = new HashMap();
 		
-		String get = String.format("http://www.dailymotion.com/embed/video/%s", id);
+		String get = Util.hostUrl(String.format("http://www.dailymotion.com/embed/video/%s", id));
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(get);
 		HttpResponse response = client.execute(request);
