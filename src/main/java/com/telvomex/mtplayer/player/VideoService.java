@@ -275,9 +275,9 @@ public class VideoService extends Service
             	if(e1==top) return 1;
             	if(e2==top) return -1;
             }
-            // Higher "order" values sort first; equal values never return 0, so the comparator
-            // reports -1 both ways for ties.
-            if(e1.getInt("order")>=e2.getInt("order")){
+            // Lower "order" values sort first, restoring the list's starting order; equal values
+            // never return 0, so the comparator reports -1 both ways for ties.
+            if(e1.getInt("order")<=e2.getInt("order")){
             	return -1;
             }else{
             	return 1;

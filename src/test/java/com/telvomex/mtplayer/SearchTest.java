@@ -1,0 +1,95 @@
+package com.telvomex.mtplayer;
+
+import static com.telvomex.mtplayer.AppHost.items;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.telvomex.mtplayer.activity.FindActivity;
+import com.telvomex.mtplayer.data.DataList;
+import com.telvomex.mtplayer.fragment.FIndYoutubeVideoFragment;
+import com.telvomex.mtplayer.fragment.FindDailyMotionFragment;
+import com.telvomex.mtplayer.fragment.FindYoutubeFragment;
+import com.telvomex.mtplayer.fragment.FindYoutubePlayListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	AppHost host;
+	FindActivity find;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		find = Robolectric.buildActivity(FindActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	ListView list(Class<?> fragment) {
+		FindYoutubeFragment youtube = (FindYoutubeFragment) find.getFragment(FindYoutubeFragment.FRAGMENT_NAME);
+		android.support.v4.app.Fragment f = fragment == FindDailyMotionFragment.class
+				? find.getFragment(FindDailyMotionFragment.FRAGMENT_NAME)
+				: youtube.getChildFragmentManager().findFragmentById(R.id.tab_container);
+		return f != null && f.getClass() == fragment && f.getView() != null
+				? (ListView) f.getView().findViewById(android.R.id.list) : null;
+	}
+
+	DataList search(String query, final Class<?> fragment) throws Exception {
+		((AutoCompleteTextView) find.findViewById(R.id.query)).setText(query);
+		find.findViewById(R.id.submit_btn).performClick();
+		host.waitFor(() -> list(fragment) != null && items(list(fragment)).size() > 0);
+		return items(list(fragment));
+	}
+
+	@Test
+	public void searchesYoutubeVideosPlaylistsAndDailyMotion() throws Exception {
+		host.waitFor(() -> list(FIndYoutubeVideoFragment.class) != null
+				&& items(list(FIndYoutubeVideoFragment.class)).size() == 12);
+		DataList videos = search("piano", FIndYoutubeVideoFragment.class);
+		assertEquals(3, videos.size());
+		assertTrue(videos.get(0).getString("duration").startsWith("PT"));
+
+		find.getFragment(FindYoutubeFragment.FRAGMENT_NAME).getView().findViewById(R.id.tab_playlist).performClick();
+		host.waitFor(() -> list(FindYoutubePlayListFragment.class) != null
+				&& items(list(FindYoutubePlayListFragment.class)).size() > 0);
+		DataList playlists = items(list(FindYoutubePlayListFragment.class));
+		assertEquals(1, playlists.size());
+		assertEquals("PLpiano0001", playlists.get(0).getString("playlistId"));
+		assertEquals("3", playlists.get(0).getString("item_count"));
+
+		((Spinner) find.findViewById(R.id.media)).setSelection(1);
+		DataList dailymotion = search("piano", FindDailyMotionFragment.class);
+		assertEquals(1, dailymotion.size());
+		assertEquals("x2dm001", dailymotion.get(0).getString("vid"));
+		assertEquals("dailymotion", dailymotion.get(0).getString("media"));
+	}
+
+	@Test
+	public void suggestsTitlesAndRefusesAnEmptySearch() throws Exception {
+		final AutoCompleteTextView query = (AutoCompleteTextView) find.findViewById(R.id.query);
+		((Filterable) query.getAdapter()).getFilter().filter("gui");
+		host.waitFor(() -> query.getAdapter().getCount() > 0);
+		assertEquals(2, query.getAdapter().getCount());
+		assertTrue(query.getAdapter().getItem(0).toString().contains("guitar"));
+
+		host.waitFor(() -> list(FIndYoutubeVideoFragment.class) != null);
+		query.setText("");
+		find.findViewById(R.id.submit_btn).performClick();
+		assertEquals("insert search keyword", ShadowToast.getTextOfLatestToast());
+	}
+}
