@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.telvomex.mtplayer.data.DataInfo;
@@ -103,6 +105,36 @@ public class AppHost {
 	/** Row i of a list as the list would draw it, its listeners bound. */
 	public static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Row i of a list as laid out on the screen, once the list has drawn it. */
+	public View shownRow(final ListView list, final int i) throws Exception {
+		waitFor(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Clicks the item with this title in the popup menu shown last. */
+	public void clickPopupItem(String title) throws Exception {
+		ListView list = (ListView) find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+				list.performItemClick(null, i, i);
+				waitFor(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	static View find(View view, Class<?> cls) {
+		if (cls.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), cls);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Destroys the services, as the system does when the app ends. */

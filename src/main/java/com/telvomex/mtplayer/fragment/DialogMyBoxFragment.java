@@ -143,9 +143,10 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 					
 					try
 					{
-						// orderseq is a millisecond timestamp, so items set within the same
-						// millisecond get equal values and their order there is not decided by it.
-						data.set("orderseq", System.currentTimeMillis());
+						// orderseq is a millisecond timestamp, less one for each later item, so
+						// items saved together keep distinct values in their order (the list
+						// reads orderseq descending) and a drag can swap them.
+						data.set("orderseq", System.currentTimeMillis() - i);
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
