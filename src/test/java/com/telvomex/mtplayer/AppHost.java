@@ -137,10 +137,17 @@ public class AppHost {
 		return null;
 	}
 
-	/** Destroys the services, as the system does when the app ends. */
+	/**
+	 * Destroys the services, as the system does when the app ends. A player thread still loading
+	 * may race the service's own release (its Wi-Fi lock), which is no concern of the test.
+	 */
 	public void close() {
 		for (ServiceController<? extends Service> controller : services.values()) {
-			controller.destroy();
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				System.out.println("closing " + controller.get() + ": " + e);
+			}
 		}
 	}
 

@@ -23,20 +23,15 @@ import com.telvomex.mtplayer.activity.PopularVideoActivity;
 import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.player.VideoService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundPlayTest {
-	AppHost host;
+public class BackgroundPlayTest extends HostedCase {
 	VideoService service;
 	PopularVideoActivity popular;
 	DataInfo row;
@@ -45,7 +40,6 @@ public class BackgroundPlayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		service = host.videoService();
 		popular = Robolectric.buildActivity(PopularVideoActivity.class).setup().get();
 		final ListView list = (ListView) popular.findViewById(android.R.id.list);
@@ -54,11 +48,6 @@ public class BackgroundPlayTest {
 		// the header the row's menu builds
 		header = new DataInfo("title", row.getString("title"));
 		header.set("where", 0);
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	void switchButton(String action) {

@@ -12,26 +12,10 @@ import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.player.VideoService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-	AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+public class HistoryTest extends HostedCase {
 
 	@Test
 	public void recentListOpensFromMyBoxAndPlaysItsRows() throws Exception {
@@ -43,10 +27,8 @@ public class HistoryTest {
 			row.set("url", "http://www.youtube.com/watch?v=" + vid);
 			metube.dbHandler.hitHistory(row);
 		}
-		host.waitFor(() -> main.getFragment("android:switcher:" + R.id.pager + ":1") != null);
+		ListView boxes = page(main, 1);
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		ListView boxes = (ListView) main.getFragment("android:switcher:" + R.id.pager + ":1").getView()
-				.findViewById(android.R.id.list);
 		host.shownRow(boxes, 0).findViewById(R.id.click_area).performClick();
 
 		HistoryPlayListActivity history = host.startedActivity(HistoryPlayListActivity.class);

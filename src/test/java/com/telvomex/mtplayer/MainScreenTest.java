@@ -17,33 +17,11 @@ import com.telvomex.mtplayer.activity.SplashActivity;
 import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.fragment.DownloadingInfoFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
-	ListView page(MainActivity main, int i) throws Exception {
-		host.waitFor(() -> main.getFragment("android:switcher:" + R.id.pager + ":" + i) != null);
-		return (ListView) main.getFragment("android:switcher:" + R.id.pager + ":" + i).getView()
-				.findViewById(android.R.id.list);
-	}
+public class MainScreenTest extends HostedCase {
 
 	@Test
 	public void launcherOpensTheMainScreenWithItsPagesFilled() throws Exception {

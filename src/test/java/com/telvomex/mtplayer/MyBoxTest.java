@@ -28,28 +28,12 @@ import com.telvomex.mtplayer.fragment.MyBoxFragment;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyBoxTest {
-	AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+public class MyBoxTest extends HostedCase {
 
 	MainActivity main;
 	ListView boxes;
@@ -57,11 +41,8 @@ public class MyBoxTest {
 	/** The main screen's My box page. */
 	void openMyBox() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		host.waitFor(() -> main.getFragment("android:switcher:" + R.id.pager + ":1") != null);
-		pager.setCurrentItem(1);
-		boxes = (ListView) main.getFragment("android:switcher:" + R.id.pager + ":1").getView()
-				.findViewById(android.R.id.list);
+		boxes = page(main, 1);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		host.waitFor(() -> items(boxes).size() > 0);
 	}
 

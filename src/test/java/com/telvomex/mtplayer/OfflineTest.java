@@ -23,32 +23,21 @@ import com.telvomex.mtplayer.player.VideoService;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
-	AppHost host;
+public class OfflineTest extends HostedCase {
 	PopularVideoActivity popular;
 	ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		popular = Robolectric.buildActivity(PopularVideoActivity.class).setup().get();
 		list = (ListView) popular.findViewById(android.R.id.list);
 		host.waitFor(() -> items(list).size() == 12);
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	@Test
@@ -68,10 +57,8 @@ public class OfflineTest {
 		assertEquals("dlf", shadowOf(popular).getResultIntent().getStringExtra("action"));
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		host.waitFor(() -> main.getFragment("android:switcher:" + R.id.pager + ":2") != null);
+		final ListView downloaded = page(main, 2);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		final ListView downloaded = (ListView) main.getFragment("android:switcher:" + R.id.pager + ":2").getView()
-				.findViewById(android.R.id.list);
 		host.waitFor(() -> items(downloaded).size() == 1 && items(downloaded).get(0).getInt("status") == 1);
 
 		host.shownRow(downloaded, 0).findViewById(R.id.title).performClick();

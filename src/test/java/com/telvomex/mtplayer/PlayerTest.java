@@ -21,30 +21,19 @@ import com.telvomex.mtplayer.player.VideoService;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-	AppHost host;
+public class PlayerTest extends HostedCase {
 	VideoService service;
 	MetubePlayerActivity player;
 	ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		service = host.videoService();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	/** Plays row i of the popular videos in the player screen, as a tap on the row does. */

@@ -12,26 +12,10 @@ import com.telvomex.mtplayer.data.DataList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PopularTest {
-	AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+public class PopularTest extends HostedCase {
 
 	@Test
 	public void popularVideosAreMostViewedFirstAndMusicOnlyCategory10() throws Exception {

@@ -16,28 +16,17 @@ import com.telvomex.mtplayer.fragment.FindDailyMotionFragment;
 import com.telvomex.mtplayer.fragment.FindYoutubeFragment;
 import com.telvomex.mtplayer.fragment.FindYoutubePlayListFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	AppHost host;
+public class SearchTest extends HostedCase {
 	FindActivity find;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		find = Robolectric.buildActivity(FindActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	ListView list(Class<?> fragment) {

@@ -23,28 +23,12 @@ import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.fragment.DialogNoticeFragment;
 import com.telvomex.mtplayer.player.VideoService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsAndNoticeTest {
-	AppHost host;
+public class SettingsAndNoticeTest extends HostedCase {
 	Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	@Test
 	public void settingsChangeWhatThePlayerReads() throws Exception {

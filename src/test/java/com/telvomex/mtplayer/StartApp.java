@@ -17,26 +17,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): runs the app as Android would, in Robolectric, on the stub
  * server; prints what the main screen shows and saves a screenshot to target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends HostedCase {
 	@Test
 	public void start() throws Exception {
-		AppHost host = new AppHost();
 		System.out.println("stub server: " + AppHost.baseUrl());
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		final MainActivity main = host.startedActivity(MainActivity.class);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		host.waitFor(() -> main.getFragment("android:switcher:" + R.id.pager + ":2") != null);
+		page(main, 2);
 		final ListView popular = page(main, 0);
 		host.waitFor(() -> items(popular).size() > 0);
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -61,11 +57,5 @@ public class StartApp {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: " + file.getAbsolutePath());
-		host.close();
-	}
-
-	static ListView page(MainActivity main, int i) {
-		return (ListView) main.getFragment("android:switcher:" + R.id.pager + ":" + i).getView()
-				.findViewById(android.R.id.list);
 	}
 }
