@@ -2,7 +2,9 @@ package com.telvomex.mtplayer;
 
 import static com.telvomex.mtplayer.AppHost.items;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -10,11 +12,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.telvomex.mtplayer.activity.FindActivity;
+import com.telvomex.mtplayer.activity.MyBoxPlayListActivity;
 import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.fragment.FIndYoutubeVideoFragment;
 import com.telvomex.mtplayer.fragment.FindDailyMotionFragment;
 import com.telvomex.mtplayer.fragment.FindYoutubeFragment;
 import com.telvomex.mtplayer.fragment.FindYoutubePlayListFragment;
+import com.telvomex.mtplayer.fragment.LoadingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,12 @@ public class SearchTest extends HostedCase {
 		assertEquals(1, playlists.size());
 		assertEquals("PLpiano0001", playlists.get(0).getString("playlistId"));
 		assertEquals("3", playlists.get(0).getString("item_count"));
+		host.shownRow(list(FindYoutubePlayListFragment.class), 0).findViewById(R.id.click_area).performClick();
+		host.waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+		assertNull(find.getFragment(LoadingFragment.FRAGMENT_NAME));
+		ListView box = (ListView) host.startedActivity(MyBoxPlayListActivity.class).findViewById(android.R.id.list);
+		assertEquals(3, items(box).size());
+		assertEquals("vidPiano001", items(box).get(0).getString("vid"));
 
 		((Spinner) find.findViewById(R.id.media)).setSelection(1);
 		DataList dailymotion = search("piano", FindDailyMotionFragment.class);
