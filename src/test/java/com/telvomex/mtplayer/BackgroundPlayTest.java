@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 

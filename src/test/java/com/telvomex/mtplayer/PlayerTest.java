@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.telvomex.mtplayer.activity.MetubePlayerActivity;
 import com.telvomex.mtplayer.activity.PopularVideoActivity;
-import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.player.VideoService;
 
 import java.time.Duration;

@@ -19,7 +19,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 		if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 			action = R.string.ACTION_PAUSE;
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-			KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
+			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN)
 				return;
 			switch (keyEvent.getKeyCode()) {

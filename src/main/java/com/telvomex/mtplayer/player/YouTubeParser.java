@@ -32,7 +32,6 @@ public class YouTubeParser {
 					"type", kind, "maxResults", req.getString("maxResults"), "pageToken", req.getString("nextPageToken"));
 			JSONArray array = obj.getJSONArray("items");
 			DataList dataList = new DataList();
-			StringBuilder playlistIds = new StringBuilder();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 				JSONObject id = item.getJSONObject("id");
@@ -40,12 +39,11 @@ public class YouTubeParser {
 				if (kind.equals("playlist")) {
 					data.set("kind", "playlist");
 					data.set("playlistId", id.getString("playlistId"));
-					playlistIds.append(i == 0 ? "" : ",").append(id.getString("playlistId"));
 				}
 				dataList.add(data);
 			}
 			if (kind.equals("playlist")) {
-				setItemCount(dataList, playlistIds.toString(), req.getString("key"));
+				setItemCount(dataList, join(dataList, "playlistId"), req.getString("key"));
 			} else {
 				getVideoListSync(dataList, req.getString("key"));
 			}
@@ -110,12 +108,8 @@ public class YouTubeParser {
 	public static void getVideoListSync(DataList list, String key) {
 		if (list == null || list.size() == 0)
 			return;
-		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < list.size(); i++) {
-			ids.append(i == 0 ? "" : ",").append(list.get(i).getString("vid"));
-		}
 		try {
-			JSONArray array = get("videos", key, "part", "contentDetails,statistics", "id", ids.toString())
+			JSONArray array = get("videos", key, "part", "contentDetails,statistics", "id", join(list, "vid"))
 					.getJSONArray("items");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
@@ -144,6 +138,17 @@ public class YouTubeParser {
 					list.get(j).set("item_count", item.getJSONObject("contentDetails").getInt("itemCount"));
 			}
 		}
+	}
+
+	/**
+	 * The rows' values of one key, comma separated, as the API takes ids.
+	 */
+	private static String join(DataList list, String key) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			ids.append(i == 0 ? "" : ",").append(list.get(i).getString(key));
+		}
+		return ids.toString();
 	}
 
 	private static DataInfo row(JSONObject snippet, String vid) throws Exception {
