@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Plays the system's part that Robolectric leaves out: the stub server stands in for the network
  * (the "metube.api" setting points the app at it), started and bound services are created and
- * handed their intents, and MediaPlayer gets a media info for any data source, as a decoder would.
+ * handed their intents, and MediaPlayer gets a media info for any data source, as a decoder would,
+ * prepared after 100 ms of looper time.
  */
 public class AppHost {
 	public static final int MEDIA_DURATION = 60000;
@@ -49,7 +50,7 @@ public class AppHost {
 				server = StubServer.start();
 		}
 		System.setProperty("metube.api", server.baseUrl());
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 100));
 		bind(VideoService.class);
 		bind(DownloadService.class);
 	}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -57,6 +58,7 @@ public class BackgroundPlayTest extends HostedCase {
 	public void backgroundPlayIsDrivenByNotificationAndMediaButtonsUntilTheSleepTimer() throws Exception {
 		popular.doPlayBackground(header, row);
 		host.waitFor(() -> service.isPlaying());
+		assertEquals(row.getString("title"), service.getHeader().getString("title"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
@@ -66,6 +68,10 @@ public class BackgroundPlayTest extends HostedCase {
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
 		app.sendBroadcast(button);
 		host.waitFor(() -> service.isPlaying());
+		// the notification's play button shows "stop" again
+		ImageView play = (ImageView) shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, null)
+				.findViewById(R.id.an_play);
+		assertEquals(R.drawable.icon_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		popular.showSetTimer();
 		host.waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -2,6 +2,7 @@ package com.telvomex.mtplayer;
 
 import static com.telvomex.mtplayer.AppHost.items;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -104,6 +105,9 @@ public class MyBoxTest extends HostedCase {
 		assertEquals("3", metube.dbHandler.playlistCount("1").getString("cnt"));
 
 		openMyBox();
+		// the box's thumbnail leaves room for its name, count and menu
+		assertTrue(host.shownRow(boxes, 1).findViewById(R.id.click_area).getWidth() > 0);
+		assertTrue(host.shownRow(boxes, 1).findViewById(R.id.menu_btn).getWidth() > 0);
 		host.shownRow(boxes, 1).findViewById(R.id.click_area).performClick();
 		MyBoxPlayListActivity box = host.startedActivity(MyBoxPlayListActivity.class);
 		final ListView list = (ListView) box.findViewById(android.R.id.list);
@@ -133,5 +137,9 @@ public class MyBoxTest extends HostedCase {
 		Bundle played = player.getBundleExtra("data");
 		assertEquals(after.get(0).getString("vid"), ((DataList) played.getSerializable("list")).get(0).getString("vid"));
 		assertEquals("Playlist", ((DataInfo) played.getSerializable("info")).getString("title"));
+		Robolectric.buildActivity(MetubePlayerActivity.class, player).setup();
+		host.waitFor(() -> host.videoService().isPlaying());
+		assertEquals(AppHost.baseUrl() + "/media/" + after.get(0).getString("vid") + "/36",
+				shadowOf(host.videoService().getMediaPlayer()).getSourceUri().toString());
 	}
 }

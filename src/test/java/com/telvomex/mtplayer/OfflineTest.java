@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +58,18 @@ public class OfflineTest extends HostedCase {
 		assertTrue(popular.isFinishing());
 		assertEquals("dlf", shadowOf(popular).getResultIntent().getStringExtra("action"));
 
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
 		final ListView downloaded = page(main, 2);
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		// over the main screen, "go" brings the main screen back on its downloaded page
+		main.showDownloadingInfo(row);
+		host.waitFor(() -> main.getFragment(DownloadingInfoFragment.FRAGMENT_NAME) != null);
+		main.getFragment(DownloadingInfoFragment.FRAGMENT_NAME).getView().findViewById(R.id.go_btn).performClick();
+		assertFalse(main.isFinishing());
+		Intent back = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		controller.pause().newIntent(back).resume();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 		host.waitFor(() -> items(downloaded).size() == 1 && items(downloaded).get(0).getInt("status") == 1);
 
 		host.shownRow(downloaded, 0).findViewById(R.id.title).performClick();

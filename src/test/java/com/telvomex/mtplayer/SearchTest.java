@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.telvomex.mtplayer.activity.FindActivity;
 import com.telvomex.mtplayer.activity.MyBoxPlayListActivity;
@@ -76,6 +78,9 @@ public class SearchTest extends HostedCase {
 		assertEquals(1, dailymotion.size());
 		assertEquals("x2dm001", dailymotion.get(0).getString("vid"));
 		assertEquals("dailymotion", dailymotion.get(0).getString("media"));
+		View row = AppHost.row(list(FindDailyMotionFragment.class), 0);
+		assertEquals("4:05", ((TextView) row.findViewById(R.id.play_time)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.author)).getText().toString().matches("   Date:2014-06-\\d\\d  Views: .+"));
 	}
 
 	@Test

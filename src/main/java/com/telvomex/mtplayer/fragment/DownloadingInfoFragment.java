@@ -206,7 +206,7 @@ public class DownloadingInfoFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.go_btn:
-				if (getActivity() instanceof MetubePlayerActivity) {
+				if (getActivity() instanceof MetubePlayerActivity || getActivity() instanceof MainActivity) {
 					metube.isMove = true;
 					Intent intent = new Intent(getActivity(), MainActivity.class);
 					// Returns to the existing MainActivity, clearing activities above it.
@@ -214,8 +214,8 @@ public class DownloadingInfoFragment extends Fragment {
 					getActivity().startActivity(intent);
 				} else {
 		            Intent output = new Intent();
-		            // Without the player activity, the caller receives the "dlf" action through
-		            // the result.
+		            // From any other screen, the main screen that started it receives the "dlf"
+		            // action through the result.
 		            output.putExtra("action", "dlf");
 		            getActivity().setResult(Activity.RESULT_OK, output);
 		            getActivity().finish();

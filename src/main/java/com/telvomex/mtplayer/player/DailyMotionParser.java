@@ -61,7 +61,8 @@ public class DailyMotionParser {
 				data.set("play_time", j.get("duration"));
 				data.set("author", j.get("owner.username"));
 				data.set("media", "dailymotion");
-				data.set("publishedAt", j.get("created_time"));
+				data.set("duration", "PT" + j.get("duration") + "S");
+				data.set("published_at", Util.getDateString("yyyy-MM-dd'T'HH:mm:ss.000'Z'", j.getLong("created_time") * 1000));
 				// views_total is stored with put rather than set, like "items" below.
 				data.put("view_count", j.get("views_total"));
 				dataList.add(data);

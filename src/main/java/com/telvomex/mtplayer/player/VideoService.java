@@ -593,10 +593,11 @@ public class VideoService extends Service
 	}
 	
 	/**
-	 * Replaces the whole playlist and plays the given position; the toZero flag and header are not
-	 * used.
+	 * Replaces the whole playlist and plays the given position under the header, if one is given;
+	 * the toZero flag is not used.
 	 */
 	public boolean doPlay(DataList playList, int position, boolean toZero,DataInfo header){
+		if (header != null) setHeader(header);
 		mDataList = playList;
 		currentPos = position;
 		doPlay();
@@ -725,6 +726,7 @@ public class VideoService extends Service
 	  
 	private void actionStart()   {
 		if (mMediaPlayer != null) {
+			mState=State.Playing;
 			mMediaPlayer.start();
 		}
 		if(mRemoteControlClientCompat!=null){

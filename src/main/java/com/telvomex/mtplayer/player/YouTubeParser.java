@@ -159,7 +159,7 @@ public class YouTubeParser {
 		data.set("author", snippet.optString("channelTitle"));
 		data.set("published_at", snippet.optString("publishedAt"));
 		data.set("thumbnail", snippet.getJSONObject("thumbnails").getJSONObject("default").getString("url"));
-		return data;
+		return DailyMotionParser.wrapper(data);
 	}
 
 	private static void setDetails(DataInfo data, JSONObject video) throws Exception {
