@@ -323,8 +323,11 @@ public final class StubServer {
 		JSONObject v = dmById.get(id);
 		Map<String, String> info = new LinkedHashMap<String, String>();
 		info.put("title", str(v, "title"));
+		// "formats" in the catalogue limits the streams a video has; without it it has all four
+		JSONArray formats = (JSONArray) v.get("formats");
 		for (String format : new String[] {"h264", "h264_ld", "h264_hd", "h264_hd1080"}) {
-			info.put("stream_" + format + "_url", baseUrl() + "/media/" + id + "/" + format);
+			if (formats == null || formats.contains(format))
+				info.put("stream_" + format + "_url", baseUrl() + "/media/" + id + "/" + format);
 		}
 		return "<!DOCTYPE html>\n<html><head><title>" + str(v, "title").replace("<", "&lt;") + "</title></head><body>\n<script>\n"
 				+ "var info = " + JSONValue.toJSONString(info) + ",\n    config = {};\n</script>\n</body></html>\n";

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,10 @@ import android.widget.RadioGroup;
 
 import com.telvomex.mtplayer.activity.PopularVideoActivity;
 import com.telvomex.mtplayer.data.DataInfo;
+import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.player.VideoService;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ public class BackgroundPlayTest extends HostedCase {
 	VideoService service;
 	PopularVideoActivity popular;
 	DataInfo row;
+	DataList rows;
 	DataInfo header;
 	Context app = RuntimeEnvironment.getApplication();
 
@@ -44,7 +49,8 @@ public class BackgroundPlayTest extends HostedCase {
 		popular = Robolectric.buildActivity(PopularVideoActivity.class).setup().get();
 		final ListView list = (ListView) popular.findViewById(android.R.id.list);
 		host.waitFor(() -> items(list).size() == 12);
-		row = items(list).get(0);
+		rows = items(list);
+		row = rows.get(0);
 		// the header the row's menu builds
 		header = new DataInfo("title", row.getString("title"));
 		header.set("where", 0);
@@ -87,6 +93,20 @@ public class BackgroundPlayTest extends HostedCase {
 		service.onStartCommand(config.putExtra("timer", 10L), 0, 1);
 		host.waitFor(() -> service.getMediaPlayer() == null);
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void repeatAllGoesFromTheLastRowBackToTheFirst() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("list", new DataList(rows.subList(0, 3)));
+		bundle.putInt("selected", 2);
+		bundle.putSerializable("info", header);
+		app.startService(new Intent(app.getString(R.string.ACTION_PLAY)).setPackage(app.getPackageName())
+				.putExtra("data", bundle));
+		host.waitFor(() -> service.isPlaying() && service.getCurrentPos() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppHost.MEDIA_DURATION));
+		host.waitFor(() -> service.isPlaying() && service.getCurrentPos() == 0);
+		assertEquals(row.getString("vid"), service.getCurrent().getString("vid"));
 	}
 
 	@Test

@@ -113,6 +113,14 @@ public class MyBoxTest extends HostedCase {
 		final ListView list = (ListView) box.findViewById(android.R.id.list);
 		host.waitFor(() -> items(list).size() == 3);
 
+		// a row dragged over the others: the stored order follows the shown one
+		Field drop = DragSortListView.class.getDeclaredField("mDropListener");
+		drop.setAccessible(true);
+		((DragSortListView.DropListener) drop.get(list)).drop(0, 2);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(items(list).get(i).getString("vid"), metube.dbHandler.playlistList("1").get(i).getString("vid"));
+		}
+
 		shadowOf(box).clickMenuItem(4233);
 		assertEquals(android.view.View.VISIBLE, box.findViewById(R.id.checkbox_area).getVisibility());
 		host.shownRow(list, 0).findViewById(R.id.checkbox).performClick();
@@ -123,8 +131,6 @@ public class MyBoxTest extends HostedCase {
 		assertEquals(false, items(list).get(0).getString("vid").equals(deleted));
 
 		DataList before = metube.dbHandler.playlistList("1");
-		Field drop = DragSortListView.class.getDeclaredField("mDropListener");
-		drop.setAccessible(true);
 		((DragSortListView.DropListener) drop.get(list)).drop(0, 1);
 		DataList after = metube.dbHandler.playlistList("1");
 		assertEquals(before.get(0).getString("vid"), after.get(1).getString("vid"));
@@ -141,5 +147,12 @@ public class MyBoxTest extends HostedCase {
 		host.waitFor(() -> host.videoService().isPlaying());
 		assertEquals(AppHost.baseUrl() + "/media/" + after.get(0).getString("vid") + "/36",
 				shadowOf(host.videoService().getMediaPlayer()).getSourceUri().toString());
+
+		// a row swiped away leaves the list and the box
+		Field remove = DragSortListView.class.getDeclaredField("mRemoveListener");
+		remove.setAccessible(true);
+		((DragSortListView.RemoveListener) remove.get(list)).remove(0);
+		assertEquals(1, items(list).size());
+		assertEquals(1, metube.dbHandler.playlistList("1").size());
 	}
 }

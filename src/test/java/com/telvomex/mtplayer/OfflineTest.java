@@ -3,27 +3,35 @@ package com.telvomex.mtplayer;
 import static com.telvomex.mtplayer.AppHost.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.telvomex.mtplayer.activity.MainActivity;
 import com.telvomex.mtplayer.activity.MetubePlayerActivity;
 import com.telvomex.mtplayer.activity.PopularVideoActivity;
 import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.fragment.DownloadingInfoFragment;
 import com.telvomex.mtplayer.fragment.FileCacheManager;
+import com.telvomex.mtplayer.player.DownloadService;
 import com.telvomex.mtplayer.player.VideoService;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +92,61 @@ public class OfflineTest extends HostedCase {
 		assertEquals(0, items(downloaded).size());
 		assertFalse(file.exists());
 		assertEquals(0, metube.dbHandler.downloadedList().size());
+	}
+
+	@Test
+	public void theDownloadedPageReordersRemovesRefreshesAndDeletesItsRows() throws Exception {
+		final MetubeApplication metube = (MetubeApplication) popular.getApplication();
+		// the download service never binds, as before its connection is made
+		shadowOf(metube).declareComponentUnbindable(new ComponentName(metube, DownloadService.class));
+		FileCacheManager cache = new FileCacheManager(popular);
+		for (int i = 0; i < 4; i++) {
+			DataInfo row = items(list).get(i);
+			row.set("file_size", 10);
+			metube.dbHandler.downloadedInsert(row);
+			metube.dbHandler.downloadedUpdate(row.getString("vid"), String.valueOf(i));
+			FileUtils.writeByteArrayToFile(cache.getFile(row.getString("vid")), new byte[10]);
+		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
+		final ListView downloaded = page(main, 2);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		host.waitFor(() -> items(downloaded).size() == 4);
+
+		// a row dragged over others: the stored order follows the shown one; a swiped row goes
+		Field drop = DragSortListView.class.getDeclaredField("mDropListener");
+		drop.setAccessible(true);
+		((DragSortListView.DropListener) drop.get(downloaded)).drop(0, 2);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(items(downloaded).get(i).getString("vid"), metube.dbHandler.downloadedList().get(i).getString("vid"));
+		}
+		Field remove = DragSortListView.class.getDeclaredField("mRemoveListener");
+		remove.setAccessible(true);
+		((DragSortListView.RemoveListener) remove.get(downloaded)).remove(0);
+		assertEquals(3, items(downloaded).size());
+		assertEquals(3, metube.dbHandler.downloadedList().size());
+
+		// the panel's timed removal comes after the screen saved its state, and unbinds it
+		main.showDownloadingInfo(items(downloaded).get(0));
+		host.waitFor(() -> main.getFragment(DownloadingInfoFragment.FRAGMENT_NAME) != null);
+		int unbound = shadowOf(metube).getUnboundServiceConnections().size();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(main.getFragment(DownloadingInfoFragment.FRAGMENT_NAME));
+		assertEquals(unbound + 1, shadowOf(metube).getUnboundServiceConnections().size());
+
+		// back on screen, the sizes are refreshed again
+		controller.restart().resume();
+		host.waitFor(() -> items(downloaded).size() == 3);
+		final File grown = cache.getFile(items(downloaded).get(0).getString("vid"));
+		FileUtils.writeByteArrayToFile(grown, new byte[15]);
+		host.waitFor(() -> items(downloaded).get(0).getLong("downloaded_size") == 15);
+
+		host.shownRow(downloaded, 0).findViewById(R.id.cancel_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, items(downloaded).size());
+		assertFalse(grown.exists());
 	}
 
 	@Test

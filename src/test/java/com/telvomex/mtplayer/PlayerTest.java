@@ -107,6 +107,8 @@ public class PlayerTest extends HostedCase {
 		player.findViewById(R.id.shuffle_btn).performClick();
 		assertTrue(service.getSuffle());
 		assertEquals(current, service.getCurrent().getString("vid"));
+		// the current row leads the shuffled list, so the shuffled rows play after it
+		assertEquals(0, service.getCurrentPos());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.telvomex.mtplayer;
 
 import static com.telvomex.mtplayer.AppHost.items;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -14,14 +15,18 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class PopularTest extends HostedCase {
 
 	@Test
 	public void popularVideosAreMostViewedFirstAndMusicOnlyCategory10() throws Exception {
-		final ListView videos = (ListView) Robolectric.buildActivity(PopularVideoActivity.class).setup().get()
-				.findViewById(android.R.id.list);
+		PopularVideoActivity popular = Robolectric.buildActivity(PopularVideoActivity.class).setup().get();
+		final ListView videos = (ListView) popular.findViewById(android.R.id.list);
 		host.waitFor(() -> items(videos).size() > 0);
+		// its menu's "Add to My box" asks for checked rows
+		shadowOf(popular).clickMenuItem(R.id.mybox_add_item);
+		assertEquals(popular.getString(R.string.cart_blank_alarm), ShadowToast.getTextOfLatestToast());
 		DataList rows = items(videos);
 		assertEquals(12, rows.size());
 		assertEquals("vidCatPlay1", rows.get(0).getString("vid"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.telvomex.mtplayer.data.DataInfo;
 import com.telvomex.mtplayer.data.DataList;
@@ -64,6 +65,39 @@ public class RulesTest {
 		assertEquals("300", db.playlistCount("3").getString("play_time"));
 		assertEquals(1, db.playlistCount().size());
 		assertTrue(db.playlistCount("1").isEmpty());
+
+		// downloads are listed by their orderseq, which a drop rewrites, not by when they came
+		db.downloadedInsert(video("old", ""));
+		db.downloadedInsert(video("new", ""));
+		db.getWritableDatabase().execSQL("update downloadedlist set reg_date=? where vid=?", new Object[] { "20140101000000", "old" });
+		db.downloadedUpdate("old", "2");
+		db.downloadedUpdate("new", "1");
+		assertEquals("old", db.downloadedList().get(0).getString("vid"));
+
+		DataInfo artist = new DataInfo("artist_sq", "5");
+		artist.set("name_ko", "a5");
+		db.artistInsert(artist);
+		assertEquals("a5", db.artistSelect("5").getString("name_ko"));
+		assertEquals(1, db.artistList().size());
+		DataInfo club = new DataInfo("club_sq", "3");
+		club.set("name", "c3");
+		db.clubInsert(club);
+		assertEquals("c3", db.clubSelect("3").getString("name"));
+		db.clubMemberInsert("3", "1", "", "me");
+		assertTrue(db.isJoinClub("3"));
+		db.recommendInsert("youtube", "7");
+		assertEquals("7", db.recommendSelect("youtube", "7").getString("sq"));
+	}
+
+	@Test
+	public void anOlderDatabaseIsMadeAnew() {
+		SQLiteDatabase old = context.openOrCreateDatabase("metube", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE table downloadedlist (vid text)");
+		old.setVersion(1);
+		old.close();
+		DatabaseHandler db = new DatabaseHandler(context);
+		assertEquals(1, db.myboxList().size());
+		assertEquals(0, db.downloadedList().size());
 	}
 
 	byte[] bytes(int from, int length) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -459,7 +460,7 @@ public abstract class BaseActivity extends ActionBarActivity  {
 		Display d = getWindowManager().getDefaultDisplay();
 		// getSize was added in API 13. Older devices fall back to the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ) {
 			d.getSize(size);
 		} else {
 		    size.x = d.getWidth();
@@ -478,7 +479,7 @@ public abstract class BaseActivity extends ActionBarActivity  {
 		View layout = getLayoutInflater().inflate(R.layout.popup_menu, null);		
 		final PopupWindow pw = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		pw.setOutsideTouchable(true);
-		pw.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setTouchInterceptor(new OnTouchListener() {
 			@Override

@@ -69,9 +69,10 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 		autoCompView.setOnEditorActionListener(new  TextView.OnEditorActionListener() {
 			@Override
 			public boolean  onEditorAction(TextView v, int actionId,  KeyEvent event) {
-				// Fires for every editor action, not just search or enter; returning false lets
-				// the IME go on with its default handling.
-				goSearch();
+				// Fires for every editor action, not just search or enter, and a hardware Enter
+				// key sends its down and up events; only the down event searches. Returning false
+				// lets the IME go on with its default handling.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch();
 				return false;
 			}
 		});

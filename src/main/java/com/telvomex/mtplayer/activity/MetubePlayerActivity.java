@@ -292,7 +292,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
 
     void doUnbindService() {
         if (mBound) {
-            unbindService(conn);
+            getApplicationContext().unbindService(conn);
             mBound = false;
         }
     }
@@ -638,9 +638,10 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Wrapped in try because the connection may never have been bound; unbinding an
-            // unknown connection throws IllegalArgumentException.
-            unbindService(conn);
+            // Unbound through the application context that doBindService bound it with. Wrapped
+            // in try because the connection may never have been bound; unbinding an unknown
+            // connection throws IllegalArgumentException.
+            getApplicationContext().unbindService(conn);
         } catch (Exception e) {
         }
 
@@ -1082,7 +1083,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         final PopupWindow pw = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 
         pw.setOutsideTouchable(true);
-        pw.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pw.setFocusable(true);
         pw.setTouchInterceptor(new View.OnTouchListener() {
 

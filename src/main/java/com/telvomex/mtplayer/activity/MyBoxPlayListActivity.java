@@ -107,10 +107,11 @@ public class MyBoxPlayListActivity extends BaseActivity {
 	public void doPlay(DataList list, DataInfo data, int position) {
 		DataInfo header;
 		// A mybox_id of -1 marks a box with no database row, so an empty header is built and its
-		// title comes out empty; otherwise the box row is read by the item's own mybox_id.
+		// title is the name this box was opened with; otherwise the box row is read by the item's
+		// own mybox_id.
 		if (mybox.getInt("mybox_id") == -1) {
 			header = new DataInfo("");
-			header.set("title", header.getString("name"));
+			header.set("title", mybox.getString("name"));
 		} else {
 			header = metube.dbHandler.myboxSelect(data
 					.getString("mybox_id"));

@@ -93,6 +93,13 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
         Intent intent = new Intent(context, DownloadService.class);  
         context.bindService(intent, conn, Context.BIND_AUTO_CREATE);  // connect to DownloadService
 	}
+
+	/**
+	 * Releases the binding made in the constructor; the owner calls this when it is destroyed.
+	 */
+	public void unbind() {
+		context.unbindService(conn);
+	}
 	
 	/**
 	 * Refreshes jobList from the service when bound; if the service is not bound it reuses the
@@ -369,9 +376,9 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 				metube.dbHandler.downloadedDelete(data.getString("vid"));
 				
 				// stop job DW 	
-				DownloadJob dj = mService.downloadManager.getJob(data.getString("vid"));
+				DownloadJob dj = mService != null ? mService.downloadManager.getJob(data.getString("vid")) : null;
 				// The download job is stopped before its cache file is deleted, so the job cannot
-				// keep writing to that file.
+				// keep writing to that file; until the service is bound no job can be reached here.
 				if(dj != null) dj.interrupt(); // delete the proccess
 				
 				// remove cache file 

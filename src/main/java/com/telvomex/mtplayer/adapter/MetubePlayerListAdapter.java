@@ -21,6 +21,7 @@ import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.util.BitmapManager;
 import com.telvomex.mtplayer.util.Util;
 
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -214,11 +215,12 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		// 이미지로딩
 		String strImg = data.getString("thumbnail");
 
-		// An empty thumbnail string skips loading, so a recycled row keeps the previous image.
+		// An empty thumbnail string skips loading and clears the image a recycled row still shows.
 		if(!strImg.equals(""))
 		{
 			BitmapManager.INSTANCE.loadBitmap(strImg, holder.thumbnail, 0, 0);
 		}
+		else holder.thumbnail.setImageDrawable(null);
 		
 		
 		holder.info.setText(Util.getTimeString(this.activity, data.getLong("play_time")) + "  " + data.getString("author"));
@@ -256,6 +258,8 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
     {
     	isShuffle = is_shuffle;
     	this.top = top;
+    	// A shuffle mixes the list first; the stable sort below then only brings the top item up.
+    	if( is_shuffle ) Collections.shuffle(list);
     	// Sorts through ArrayAdapter, which orders the backing list in place.
     	super.sort(new MyComparatorB());
     }
@@ -267,16 +271,16 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 			
 			if( top != null )
 			{
-				// The top item always compares as greater, so it is sorted to the end of the list.
-				if( v1 == top ) return 1;
-				else if( v2 == top ) return -1;
+				// The top item always compares as smaller, so it is sorted to the start of the list
+				// and the shuffled rows play after it.
+				if( v1 == top ) return -1;
+				else if( v2 == top ) return 1;
 			}
 			
 			if( isShuffle )
 			{
-				// Shuffle returns a random -1, 0 or 1 per call, which is not a consistent
-				// ordering.
-				return (int)(Math.random() * 3) - 1;
+				// The rows are already shuffled, so all others compare as equal and keep that order.
+				return 0;
 			}
 			else
 			{

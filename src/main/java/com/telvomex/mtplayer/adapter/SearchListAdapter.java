@@ -239,16 +239,18 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
                             DataList dlist = (DataList) YouTubeParser.getPlayListApi(data.getString("playlistId"), MetubeApplication.DEV_KEY).get("items");
                             YouTubeParser.getVideoListSync(dlist, MetubeApplication.DEV_KEY);
 
-                            // The fetched items are stored back on the adapter's own item,
-                            // mutating the list entry.
-                            data.put("items", dlist);
-                            return data;
+                            // The fetched items travel on a copy; the adapter's own item is
+                            // only changed on the UI thread, which reads it.
+                            DataInfo result = data.clone();
+                            result.put("items", dlist);
+                            return result;
                         }
 
                         @Override
                         protected void onPostExecute(DataInfo result) {
                             // onPostExecute always closes the progress dialog, whether or not an
                             // activity was started.
+                            if (result != null) data.put("items", result.get("items"));
                             if (result != null) {
                                 DataInfo data = new DataInfo();
                                 data.set("name", result.getString("title"));
@@ -296,12 +298,14 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
                             DataList dlist = (DataList) YouTubeParser.getPlayListApi(data.getString("playlistId"), MetubeApplication.DEV_KEY).get("items");
                             YouTubeParser.getVideoListSync(dlist, MetubeApplication.DEV_KEY);
 
-                            data.put("items", dlist);
-                            return data;
+                            DataInfo result = data.clone();
+                            result.put("items", dlist);
+                            return result;
                         }
 
                         @Override
                         protected void onPostExecute(DataInfo result) {
+                            if (result != null) data.put("items", result.get("items"));
                             if (result != null) {
                                 DataInfo data = new DataInfo();
                                 data.set("name", result.getString("title"));

@@ -56,7 +56,7 @@ public class YoutubeAutoCompleteAdapter extends ArrayAdapter<String> implements 
 	    @Override
 	    public Filter getFilter() {
 	        // performFiltering runs on a worker thread, so the network call here does not block
-	        // the UI; resultList is swapped there and read on the UI thread.
+	        // the UI; resultList is swapped in publishResults, on the UI thread that reads it.
 	        Filter filter = new Filter() {
 	            @Override
 	            protected FilterResults performFiltering(CharSequence constraint) {
@@ -65,17 +65,21 @@ public class YoutubeAutoCompleteAdapter extends ArrayAdapter<String> implements 
 	                // results.
 	                if (constraint != null) {
 	                    // Retrieve the autocomplete results.
-	                    resultList = autocomplete(constraint.toString());
+	                    ArrayList<String> list = autocomplete(constraint.toString());
 
 	                    // Assign the data to the FilterResults
-	                    filterResults.values = resultList;
-	                    filterResults.count = resultList.size();
+	                    filterResults.values = list;
+	                    filterResults.count = list.size();
 	                }
 	                return filterResults;
 	            }
 
 	            @Override
+	            @SuppressWarnings("unchecked")
 	            protected void publishResults(CharSequence constraint, FilterResults results) {
+	                if (results != null && results.values != null) {
+	                    resultList = (ArrayList<String>) results.values;
+	                }
 	                // With no results the view is invalidated, which hides the dropdown.
 	                if (results != null && results.count > 0) {
 	                    notifyDataSetChanged();

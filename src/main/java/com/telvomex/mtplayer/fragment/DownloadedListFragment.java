@@ -1,5 +1,6 @@
 package com.telvomex.mtplayer.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -37,31 +38,39 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 	private boolean mLockListView;
 
 	/**
-	 * Swaps the stored orderseq values of the two rows in the database before moving the row in
-	 * the adapter, so list order and stored order agree.
+	 * Moves the row in the adapter, and every row between the two positions takes the stored
+	 * orderseq of the place it lands on, in the row and in the database, so list order and
+	 * stored order agree.
 	 */
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				DataInfo fromObj = arrayAdapter.getItem(from);
-				DataInfo toObj = arrayAdapter.getItem(to);
-				metube.dbHandler.downloadedUpdate(fromObj.getString("vid"), toObj.getString("orderseq"));
-				metube.dbHandler.downloadedUpdate(toObj.getString("vid"), fromObj.getString("orderseq"));
+				int low = Math.min(from, to);
+				String[] orderseq = new String[Math.abs(to - from) + 1];
+				for (int i = 0; i < orderseq.length; i++)
+					orderseq[i] = arrayAdapter.getItem(low + i).getString("orderseq");
 				arrayAdapter.move(from, to);
+				for (int i = 0; i < orderseq.length; i++) {
+					DataInfo row = arrayAdapter.getItem(low + i);
+					row.set("orderseq", orderseq[i]);
+					metube.dbHandler.downloadedUpdate(row.getString("vid"), orderseq[i]);
+				}
 				arrayAdapter.notifyDataSetChanged();
 			}
 		}
 	};
 
 	/**
-	 * Deletes only the database row for the removed item; the adapter is not touched here.
+	 * Deletes the database row of the removed item and takes the row out of the adapter.
 	 */
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
 			DataInfo targetObj = arrayAdapter.getItem(which);
 			metube.dbHandler.downloadedDelete(targetObj.getString("vid"));
+			arrayAdapter.remove(which);
+			arrayAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -106,7 +115,7 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
         // Refresh downloaded sizes every second while the list is shown
         if (timer == null) {
         	// Ticks once a second for up to three hours, i.e. 10,800 ticks, refreshing sizes;
-        	// onStop cancels it and onActivityCreated starts a new one only when none is running.
+        	// onStop cancels it, onStart starts it again and onActivityCreated makes one only once.
         	timer = new CountDownTimer(3 * 60 * 60 * 1000, 1 * 1000) {
         		public void onTick(long millisUntilFinished) {
         			synchFileSize();
@@ -121,6 +130,10 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (timer != null) {
+			timer.cancel();
+			timer.start();
+		}
 	}
 
 	@Override
@@ -129,8 +142,13 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 		
 		if (timer != null) {
 			timer.cancel();
-			timer = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		arrayAdapter.unbind();
 	}
 
 	public void firstLoad() {
@@ -165,8 +183,9 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 			
 			@Override
 			public void run() { 
-				// getActivity() may be null here if the fragment detached before the thread ran.
-				getActivity().runOnUiThread(new Runnable() {
+				// Nothing is loaded once the fragment has detached before the thread ran.
+				Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -76,13 +76,27 @@ public class DownloadingInfoFragment extends Fragment {
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (timer != null) {
+			timer.cancel();
+			timer.start();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		
 		if (timer != null) {
 			timer.cancel();
-			timer = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unbindService(conn);
 	}
 	
 	private boolean isJob(String vid) {
@@ -158,7 +172,8 @@ public class DownloadingInfoFragment extends Fragment {
 		}, 10 * 1000);
 
 		if (timer == null) {
-			// Refreshes progress every second for up to three hours until onStop cancels it.
+			// Refreshes progress every second for up to three hours; onStop cancels it and onStart
+			// starts it again.
 			timer = new CountDownTimer(3 * 60 * 60 * 1000, 1 * 1000) {
 				public void onTick(long millisUntilFinished) {
 					synchData();
@@ -193,11 +208,12 @@ public class DownloadingInfoFragment extends Fragment {
 	}
 	
 	private void remove() {
-		// Skips removal once detached or finishing, since a transaction then cannot be committed.
+		// Skips removal once detached or finishing, since a transaction then cannot be committed;
+		// after the activity has saved its state the removal is committed without being saved.
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-			ft.remove(this).commit();
+			ft.remove(this).commitAllowingStateLoss();
 		}
 	}
 	

@@ -48,6 +48,9 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 	 * while it is set.
 	 */
 	private boolean mLockListView;
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 	
 	
 	public static FIndYoutubeVideoFragment newInstance(){
@@ -59,9 +62,11 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		// Without this the options menu with the add item is never shown.
+		setHasOptionsMenu(true);
 		metube = (MetubeApplication)getActivity().getApplication();
-		// The footer is a loading indicator; it is inflated once here so every loadData call can
-		// show and hide the same view.
+		// The footer is a loading indicator, made again for each view in onCreateView; loadData
+		// shows and hides the current one.
 		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
 		
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row, new DataList());
@@ -73,7 +78,9 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
 		// The footer must be added before the adapter is set in onActivityCreated; onScroll only
-		// loads more while a footer is attached.
+		// loads more while a footer is attached. A view made again gets a footer of its own, which
+		// the old list still holds.
+		footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;
@@ -137,7 +144,8 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		req.set("maxResults", maxResults); //num of items per page.
 		req.set("kind", "video"); // [video,playlist]
 
-		new AsyncTask<DataInfo, Void, DataInfo>(){
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>(){
 
 			@Override
 			protected void onPreExecute() {

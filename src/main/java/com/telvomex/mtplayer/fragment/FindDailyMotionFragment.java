@@ -47,6 +47,9 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 	private String nextPageToken = "";
 	
 	private boolean mLockListView;	
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 	
 	
 	public static FindDailyMotionFragment newInstance(){
@@ -71,6 +74,9 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		View v = inflater.inflate(R.layout.search_dailymotion ,container, false);
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
+		// A view made again, back from the back stack, gets a footer of its own, which the old
+		// list still holds.
+		footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;
@@ -85,8 +91,10 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		getListView().setOnScrollListener(this);
 		
 		initUi();
-		// Page numbering starts at "1"; onScroll increments it before each further request.
+		// Page numbering starts at "1"; onScroll increments it before each further request. A view
+		// made again, back from the back stack, loads the first page again in place of its rows.
 		nextPageToken = "1";
+		arrayAdapter.clear();
 		loadData();
 	}
 	
@@ -128,7 +136,8 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		req.set("nextPageToken", nextPageToken);
 		req.set("maxResults", maxResults); //num of items per page.
 
-		new AsyncTask<DataInfo, Void, DataInfo>(){
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>(){
 
 			@Override
 			protected void onPreExecute() {

@@ -47,6 +47,9 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 	private String nextPageToken = "";
 	
 	private boolean mLockListView;
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 	
 	
 	public static FindYoutubePlayListFragment newInstance(){
@@ -58,6 +61,8 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		// Without this the options menu with the add item is never shown.
+		setHasOptionsMenu(true);
 		metube = (MetubeApplication)getActivity().getApplication();
 		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
 		
@@ -70,7 +75,8 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
 		// Attached before the adapter is set; onScroll requires at least one footer to be present
-		// before loading.
+		// before loading. A view made again gets a footer of its own, which the old list still holds.
+		footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;
@@ -126,7 +132,8 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 		// Only this value differs from the video search request.
 		req.set("kind", "playlist"); // [video,playlist]
 
-		new AsyncTask<DataInfo, Void, DataInfo>(){
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>(){
 
 			@Override
 			protected void onPreExecute() {

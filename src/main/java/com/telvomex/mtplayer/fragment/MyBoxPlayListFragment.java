@@ -1,5 +1,6 @@
 package com.telvomex.mtplayer.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -110,28 +111,28 @@ public class MyBoxPlayListFragment extends ListFragment
 		arrayAdapter.notifyDataSetChanged();
     }
 
-    // Swaps the stored order of the two items, then moves them in the list.
+    // Moves the item in the list; every row between the two positions then takes the stored
+    // order of the place it lands on, in the row and in the database.
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			// Dropping an item on its own position would write both rows with their own orderseq,
+			// Dropping an item on its own position would write the rows with their own orderseq,
 			// so it is skipped.
 			if (from != to) {
-				DataInfo fromObj = arrayAdapter.getItem(from);
-				DataInfo toObj = arrayAdapter.getItem(to);
-				metube.dbHandler.playListUpdate(
-						fromObj.getString("mybox_id"),
-						fromObj.getString("vid"),
-						toObj.getString("orderseq"));
+				int low = Math.min(from, to);
+				String[] orderseq = new String[Math.abs(to - from) + 1];
+				for (int i = 0; i < orderseq.length; i++)
+					orderseq[i] = arrayAdapter.getItem(low + i).getString("orderseq");
 
-				metube.dbHandler.playListUpdate(
-						toObj.getString("mybox_id"),
-						toObj.getString("vid"),
-						fromObj.getString("orderseq"));
-
-				// Each row object keeps its old "orderseq" after the move, so a later drop on the
-				// same rows reads values that differ from those now stored.
 				arrayAdapter.move(from, to);
+				for (int i = 0; i < orderseq.length; i++) {
+					DataInfo row = arrayAdapter.getItem(low + i);
+					row.set("orderseq", orderseq[i]);
+					metube.dbHandler.playListUpdate(
+							row.getString("mybox_id"),
+							row.getString("vid"),
+							orderseq[i]);
+				}
 				arrayAdapter.notifyDataSetChanged();
 			}
 		}
@@ -140,12 +141,13 @@ public class MyBoxPlayListFragment extends ListFragment
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			// Only the stored row is deleted; the adapter keeps the item until the list is
-			// reloaded.
+			// The stored row is deleted and the item taken out of the adapter.
 			DataInfo targetObj = arrayAdapter.getItem(which);
 			metube.dbHandler.playlistDelete(
 					targetObj.getString("mybox_id"),
 					targetObj.getString("vid"));
+			arrayAdapter.remove(which);
+			arrayAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -171,8 +173,10 @@ public class MyBoxPlayListFragment extends ListFragment
 			public void run() {
 
 				// The database query runs inside the posted runnable, so it executes on the UI
-				// thread; the background thread only posts it.
-				getActivity().runOnUiThread(new Runnable() {
+				// thread; the background thread only posts it, and not once the fragment has
+				// detached.
+				Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						reloaded(metube.dbHandler.playlistList(mybox.getString("mybox_id")));
@@ -271,6 +275,8 @@ public class MyBoxPlayListFragment extends ListFragment
 			metube.dbHandler.playlistDelete(data.getString("mybox_id"),
 					data.getString("vid"));
 		}
+		// A box without a database row reloads from its argument list, so the rows leave it too.
+		if(mybox.getInt("mybox_id") == -1) ((List<DataInfo>)mybox.get("list")).removeAll(list);
 		Toast.makeText(getActivity(), getResources().getString(R.string.box_delete_ok), Toast.LENGTH_SHORT).show();
 		// Reloads from scratch after deleting so the adapter drops the removed rows.
 		firstLoad();

@@ -81,6 +81,8 @@ public class PopularFragment extends ListFragment implements AdapterView.OnItemC
             mVideoCategoryId = "";
         }
 
+        // Without this the options menu with the add item is never shown.
+        setHasOptionsMenu(true);
         metube = (MetubeApplication)getActivity().getApplication();
         footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
         		.inflate(R.layout.footer, null);

@@ -48,10 +48,13 @@ public class SearchDailyMotionFragment extends ListFragment implements
 	private String nextPageToken = "";
 	
 	private boolean mLockListView;
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 	private static final String maxResults = "20";
 
-	public static SearchMetubeFragment newInstance() {
-		SearchMetubeFragment f = new SearchMetubeFragment();
+	public static SearchDailyMotionFragment newInstance() {
+		SearchDailyMotionFragment f = new SearchDailyMotionFragment();
 		return f;
 	}
 
@@ -102,8 +105,9 @@ public class SearchDailyMotionFragment extends ListFragment implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Returning false lets the editor's default handling of the action run after the
-				// search.
-				goSearch(v);
+				// search. A hardware Enter key sends its down and up events; only the down event
+				// searches.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch(v);
 				return false;
 			}
 		});
@@ -163,7 +167,8 @@ public class SearchDailyMotionFragment extends ListFragment implements
 		req.set("nextPageToken", nextPageToken);
 		req.set("maxResults", this.maxResults);
 
-		new AsyncTask<DataInfo, Void, DataInfo>() {
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>() {
 
 			@Override
 			protected void onPreExecute() {

@@ -49,6 +49,9 @@ public class SearchMetubeFragment extends ListFragment implements
 	private String nextPageToken = "";
 	
 	private boolean mLockListView;
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 	private static final String maxResults = "20";
 
 	public static SearchMetubeFragment newInstance() {
@@ -110,8 +113,9 @@ public class SearchMetubeFragment extends ListFragment implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Returning false lets the default editor action run as well.
-				goSearch(v);
+				// Returning false lets the default editor action run as well. A hardware Enter key
+				// sends its down and up events; only the down event searches.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch(v);
 				return false;
 			}
 		});
@@ -182,7 +186,8 @@ public class SearchMetubeFragment extends ListFragment implements
 			req.set("kind", "playlist");
 		}
 
-		new AsyncTask<DataInfo, Void, DataInfo>() {
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>() {
 
 			@Override
 			protected void onPreExecute() {

@@ -56,10 +56,13 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 	 * set, so one scroll burst cannot start several requests.
 	 */
 	private boolean mLockListView;
+	// The page request last started; a new load cancels it, so a late page of an earlier
+	// search is never added.
+	private AsyncTask<DataInfo, Void, DataInfo> task;
 
 
-	public static SearchMetubeFragment newInstance() {
-		SearchMetubeFragment f = new SearchMetubeFragment();
+	public static SearchVimeoFragment newInstance() {
+		SearchVimeoFragment f = new SearchVimeoFragment();
 		return f;
 	}
 
@@ -70,8 +73,7 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 		metube = (MetubeApplication) getActivity().getApplication();
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 			      Context.LAYOUT_INFLATER_SERVICE);
-		// The footer is made once here so every view the fragment creates can attach the same
-		// loading indicator.
+		// The loading indicator; onCreateView makes a new one for each view the fragment creates.
 		footerView = inflater.inflate(R.layout.footer, null);
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row,
 				new DataList());
@@ -86,6 +88,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 				false);
 		ListView listView = (ListView) v.findViewById(android.R.id.list);
 		// onScroll only pages while the list has a footer view, so this line also enables paging.
+		// A view made again gets a footer of its own, which the old list still holds.
+		footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		return v;
 	}
@@ -114,7 +118,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				goSearch((View) v);
+				// A hardware Enter key sends its down and up events; only the down event searches.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch((View) v);
 				// Returning false leaves the key event to the default handling after the search
 				// starts.
 				return false;
@@ -185,7 +190,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 		else
 			req.set("kind", "playlist");
 
-		new AsyncTask<DataInfo, Void, DataInfo>() {
+		if (task != null) task.cancel(false);
+		task = new AsyncTask<DataInfo, Void, DataInfo>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();

@@ -128,19 +128,21 @@ public class DailyMotionParser {
 		
 		JSONObject obj = new JSONObject(rv);
 		
-		video.put("stream_h264_url", obj.get("stream_h264_url"));
-		video.put("stream_h264_ld_url", obj.get("stream_h264_ld_url"));
-		video.put("stream_h264_hd_url", obj.get("stream_h264_hd_url"));
-		video.put("stream_h264_hd1080_url", obj.get("stream_h264_hd1080_url"));
+		// A stream the video lacks, such as HD, is kept as null.
+		video.put("stream_h264_url", obj.opt("stream_h264_url"));
+		video.put("stream_h264_ld_url", obj.opt("stream_h264_ld_url"));
+		video.put("stream_h264_hd_url", obj.opt("stream_h264_hd_url"));
+		video.put("stream_h264_hd1080_url", obj.opt("stream_h264_hd1080_url"));
 		
 		return video;
 	}
 	
 	public static Uri getPlayUrl(String url) throws Exception{
 		
-		Map<Integer, String> videos = extractEmbedded(url);
+		// The streams are keyed by their names; the standard one is played.
+		Map<String, String> videos = extractEmbedded(url);
 		
-		Uri playUri = Uri.parse(videos.get(36));
+		Uri playUri = Uri.parse(videos.get("stream_h264_url"));
 		
 		return playUri;
 	}

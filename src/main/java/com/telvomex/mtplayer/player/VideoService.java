@@ -233,7 +233,7 @@ public class VideoService extends Service
 	public MediaPlayer getMediaPlayer(){
 		return mMediaPlayer;
 	}
-	public void doPlay(int PlayPos){
+	public synchronized void doPlay(int PlayPos){
 		if (PlayPos>=0) {
 			currentPos=PlayPos;
 			doPlay();
@@ -276,12 +276,8 @@ public class VideoService extends Service
             	if(e2==top) return -1;
             }
             // Lower "order" values sort first, restoring the list's starting order; equal values
-            // never return 0, so the comparator reports -1 both ways for ties.
-            if(e1.getInt("order")<=e2.getInt("order")){
-            	return -1;
-            }else{
-            	return 1;
-            }
+            // compare as equal, so rows without an "order" keep their places.
+            return Integer.compare(e1.getInt("order"), e2.getInt("order"));
         }
     }
 	
@@ -318,7 +314,7 @@ public class VideoService extends Service
 		}
 	}
 	
-	private void prevPlay(){
+	private synchronized void prevPlay(){
 		
 
 		currentPos--;
@@ -330,7 +326,7 @@ public class VideoService extends Service
 		
 	}
 	
-	private void nextPlay(){
+	private synchronized void nextPlay(){
 		if(this.isNextPlay){
 			// Repeat mode 0 wraps to entry 0 after the last one and re-sorts the list first; mode
 			// 1 stops at the last entry and puts the position back, so nothing new is played.
@@ -351,7 +347,7 @@ public class VideoService extends Service
 		}
 	}
 	
-	public void doPlay(){
+	public synchronized void doPlay(){
 
 		// A position past the end of the list, such as the initial 100000, makes this a no-op
 		// until a real position is set.
@@ -380,7 +376,7 @@ public class VideoService extends Service
 			if(!data.containsKey("error"))
 				avail++;
 		}
-		return 1;
+		return avail;
 	}
 
 	public void setCurrentPos(int currentPos) {
@@ -468,8 +464,10 @@ public class VideoService extends Service
 				if(mIsLocal){
 				    File f = cacheFile.getFile(youtube.getString("vid"));
 				    FileInputStream fout = new FileInputStream(f);
-				    // Local files are handed over as a file descriptor rather than a URI.
+				    // Local files are handed over as a file descriptor rather than a URI; the player
+				    // keeps its own copy of the descriptor, so the stream is closed after.
 				    mMediaPlayer.setDataSource(fout.getFD());
+				    fout.close();
 				    
 				    
 				}else{
@@ -596,7 +594,7 @@ public class VideoService extends Service
 	 * Replaces the whole playlist and plays the given position under the header, if one is given;
 	 * the toZero flag is not used.
 	 */
-	public boolean doPlay(DataList playList, int position, boolean toZero,DataInfo header){
+	public synchronized boolean doPlay(DataList playList, int position, boolean toZero,DataInfo header){
 		if (header != null) setHeader(header);
 		mDataList = playList;
 		currentPos = position;
@@ -913,6 +911,11 @@ public class VideoService extends Service
 		stopForeground(true);
 		relaxResources(true);
         giveUpAudioFocus();
+        if (mTimer != null) mTimer.cancel();
+        if (_hudPageView != null && _winMgr != null) {
+        	_winMgr.removeView(_hudPageView);
+        	_hudPageView = null;
+        }
         
         if(switchButtonListener!=null){
         	unregisterReceiver(switchButtonListener);

@@ -26,8 +26,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private Context context;
 
 	/**
-	 * The context is kept because onCreate reads a string resource for the default box, and
-	 * onUpgrade uses it to delete the file.
+	 * The context is kept because onCreate reads a string resource for the default box.
 	 */
 	public DatabaseHandler(Context context) {
 		// Raising DATABASE_VERSION makes the helper call onUpgrade on existing installs.
@@ -107,6 +106,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// on this when it reads max(mybox_id).
 		db.execSQL(CREATE_LYRIC_TABLE);
 		db.execSQL("CREATE index mybox_idx1  ON mybox (name ASC)");
+
+		// 아티스트, 클럽, 가입한 클럽, 추천
+		db.execSQL("CREATE table artist (artist_sq integer, name_ko text, name_eg text, birthday text"
+				+ ", group_yn text, nation text, reg_date text, field text, field_sub text, company text"
+				+ ", site text, nickname text, debut_date text, club_cnt integer, pf_img text"
+				+ ", recom_cnt integer, remark_cnt integer, product_cnt integer)");
+		db.execSQL("CREATE table club (club_sq text, pre_img text, name text, nickname text"
+				+ ", reg_date text, artist_sq text, artist_name text)");
+		db.execSQL("CREATE table myclub (club_sq text, grade text, reg_date text, name text)");
+		db.execSQL("CREATE table recommend (service text, sq text)");
 
 		// 내 재생목록 데이터 입력
 		ContentValues values = new ContentValues();
@@ -522,7 +531,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select vid ,title, thumbnail , orderseq,reg_date, media ,play_time,url,author,has_cc,published_at ,file_size, itag from downloadedlist order by reg_date desc",
+						"select vid ,title, thumbnail , orderseq,reg_date, media ,play_time,url,author,has_cc,published_at ,file_size, itag from downloadedlist order by orderseq desc",
 						null);
 
 		try {
@@ -1091,9 +1100,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		System.out.println("drop table");
 
-		// The file is removed by name, and onCreate then runs on the handle the framework passed
-		// in.
-		this.context.deleteDatabase("metube");
+		// The old tables are dropped on the handle the framework passed in, and onCreate then
+		// makes them again on it.
+		for (String table : new String[] { "downloadedlist", "playlist", "history", "mybox", "artist",
+				"club", "myclub", "recommend" })
+			db.execSQL("DROP TABLE IF EXISTS " + table);
 		onCreate(db);
 	}
 
