@@ -65,8 +65,8 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		// Without this the options menu with the add item is never shown.
 		setHasOptionsMenu(true);
 		metube = (MetubeApplication)getActivity().getApplication();
-		// The footer is a loading indicator, made again for each view in onCreateView; loadData
-		// shows and hides the current one.
+		// The footer is a loading indicator; loadData shows and hides it, or the one onCreateView
+		// makes for a view made again.
 		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
 		
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row, new DataList());
@@ -78,9 +78,9 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
 		// The footer must be added before the adapter is set in onActivityCreated; onScroll only
-		// loads more while a footer is attached. A view made again gets a footer of its own, which
-		// the old list still holds.
-		footerView = inflater.inflate(R.layout.footer, null);
+		// loads more while a footer is attached. A view made again gets a footer of its own while
+		// the old list still holds the first.
+		if (footerView.getParent() != null) footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;

@@ -74,9 +74,9 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		View v = inflater.inflate(R.layout.search_dailymotion ,container, false);
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
-		// A view made again, back from the back stack, gets a footer of its own, which the old
-		// list still holds.
-		footerView = inflater.inflate(R.layout.footer, null);
+		// A view made again, back from the back stack, gets a footer of its own while the old list
+		// still holds the first.
+		if (footerView.getParent() != null) footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;

@@ -75,8 +75,9 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 		
 		ListView listView = (ListView)v.findViewById(android.R.id.list);
 		// Attached before the adapter is set; onScroll requires at least one footer to be present
-		// before loading. A view made again gets a footer of its own, which the old list still holds.
-		footerView = inflater.inflate(R.layout.footer, null);
+		// before loading. A view made again gets a footer of its own while the old list still
+		// holds the first.
+		if (footerView.getParent() != null) footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		
 		return v;

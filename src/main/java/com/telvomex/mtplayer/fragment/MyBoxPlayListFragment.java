@@ -121,8 +121,9 @@ public class MyBoxPlayListFragment extends ListFragment
 			if (from != to) {
 				int low = Math.min(from, to);
 				String[] orderseq = new String[Math.abs(to - from) + 1];
-				for (int i = 0; i < orderseq.length; i++)
+				for (int i = 0; i < orderseq.length; i++) {
 					orderseq[i] = arrayAdapter.getItem(low + i).getString("orderseq");
+				}
 
 				arrayAdapter.move(from, to);
 				for (int i = 0; i < orderseq.length; i++) {

@@ -73,7 +73,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 		metube = (MetubeApplication) getActivity().getApplication();
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 			      Context.LAYOUT_INFLATER_SERVICE);
-		// The loading indicator; onCreateView makes a new one for each view the fragment creates.
+		// The loading indicator; onCreateView makes a new one for a view made again while the old
+		// list still holds this one.
 		footerView = inflater.inflate(R.layout.footer, null);
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row,
 				new DataList());
@@ -88,8 +89,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 				false);
 		ListView listView = (ListView) v.findViewById(android.R.id.list);
 		// onScroll only pages while the list has a footer view, so this line also enables paging.
-		// A view made again gets a footer of its own, which the old list still holds.
-		footerView = inflater.inflate(R.layout.footer, null);
+		// A view made again gets a footer of its own while the old list still holds the first.
+		if (footerView.getParent() != null) footerView = inflater.inflate(R.layout.footer, null);
 		listView.addFooterView(footerView);
 		return v;
 	}

@@ -1103,8 +1103,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// The old tables are dropped on the handle the framework passed in, and onCreate then
 		// makes them again on it.
 		for (String table : new String[] { "downloadedlist", "playlist", "history", "mybox", "artist",
-				"club", "myclub", "recommend" })
+				"club", "myclub", "recommend" }) {
 			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
 		onCreate(db);
 	}
 
