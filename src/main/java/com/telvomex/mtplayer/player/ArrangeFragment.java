@@ -45,12 +45,12 @@ public class ArrangeFragment{
 			    	String fname1 = f1.getName();
 			    	String fname2 = f2.getName();
 			    	
-			    	long len1 = Long.parseLong(fname1.substring(fname1.lastIndexOf('_')+1));
-			    	long len2 = Long.parseLong(fname2.substring(fname2.lastIndexOf('_')+1));
+			    	long start1 = Long.parseLong(fname1.substring(fname1.lastIndexOf('_')+1));
+			    	long start2 = Long.parseLong(fname2.substring(fname2.lastIndexOf('_')+1));
 			    	
-			    	if(len1 >  len2)
+			    	if(start1 >  start2)
 			    		return 1;
-			    	else if(len1 <  len2)
+			    	else if(start1 <  start2)
 			    		return -1;
 			    	else
 			    		return 0;
@@ -62,7 +62,7 @@ public class ArrangeFragment{
 			if( check(files) == true )
 				gather(files);
 			
-			arrangeTemp(files);
+			deletePieces(files);
 		} catch(Exception ex) {
 			//에러 노티파이
 			ex.printStackTrace();
@@ -117,7 +117,7 @@ public class ArrangeFragment{
 		input.close();
 	}
 	
-	private void arrangeTemp(File[] files) {		
+	private void deletePieces(File[] files) {		
 		for(int i = 0; i < files.length; i++) {
 			files[i].delete();
 		}			

@@ -19,14 +19,14 @@ public class DailyMotionInfo extends MediaInfo{
 	public static int QUALITY_LOW = 1; 
 	public static int QUALITY_MEDIUM = 2; 
 	public static int QUALITY_HIGH = 3;
-	Map<Integer,String> videos;
+	Map<String,String> videos;
 	String vid;
 	String title;
 	int playTime;
 	private boolean mIsValid = false;
 	public DailyMotionInfo(String vid) {
 		this.vid = vid;
-		videos = new HashMap<Integer, String>();
+		videos = new HashMap<String, String>();
 	}
 	
 	@Override

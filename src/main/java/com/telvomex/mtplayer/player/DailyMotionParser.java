@@ -51,20 +51,20 @@ public class DailyMotionParser {
 			DataList dataList = new DataList();
 			
 			for(int i = 0; i < array.length(); i++) {
-				JSONObject j = (JSONObject)array.get(i);
+				JSONObject item = (JSONObject)array.get(i);
 				DataInfo data = new DataInfo();
 				
-				data.set("vid", j.get("id"));
-				data.set("thumbnail", j.get("thumbnail_120_url"));
-				data.set("title", j.get("title"));
+				data.set("vid", item.get("id"));
+				data.set("thumbnail", item.get("thumbnail_120_url"));
+				data.set("title", item.get("title"));
 				data.set("kind", "video");
-				data.set("play_time", j.get("duration"));
-				data.set("author", j.get("owner.username"));
+				data.set("play_time", item.get("duration"));
+				data.set("author", item.get("owner.username"));
 				data.set("media", "dailymotion");
-				data.set("duration", "PT" + j.get("duration") + "S");
-				data.set("published_at", Util.getDateString("yyyy-MM-dd'T'HH:mm:ss.000'Z'", j.getLong("created_time") * 1000));
+				data.set("duration", "PT" + item.get("duration") + "S");
+				data.set("published_at", Util.getDateString("yyyy-MM-dd'T'HH:mm:ss.000'Z'", item.getLong("created_time") * 1000));
 				// views_total is stored with put rather than set, like "items" below.
-				data.put("view_count", j.get("views_total"));
+				data.put("view_count", item.get("views_total"));
 				dataList.add(data);
 				
 			}
@@ -86,7 +86,7 @@ public class DailyMotionParser {
 	public static DataList wrapper( DataList dataList ) {
 		
 		for (int i = 0; i < dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
+			DataInfo data = dataList.get(i);
 			wrapper(data);
 		}
 		
@@ -109,9 +109,9 @@ public class DailyMotionParser {
 	public static Map extractEmbedded(String id) throws Exception{
 		Map video = new HashMap();
 		
-		String get = Util.hostUrl(String.format("http://www.dailymotion.com/embed/video/%s", id));
+		String embedUrl = Util.hostUrl(String.format("http://www.dailymotion.com/embed/video/%s", id));
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(get);
+		HttpGet request = new HttpGet(embedUrl);
 		HttpResponse response = client.execute(request);
 		String content = EntityUtils.toString(response.getEntity());
 		
@@ -124,9 +124,9 @@ public class DailyMotionParser {
 		// The object is taken to end at the first comma followed by a newline after the key, so it
 		// must not contain that pair itself.
 		int val_end = content.indexOf(",\n", val_start + 1);
-		String rv = content.substring(val_start, val_end);
+		String infoJson = content.substring(val_start, val_end);
 		
-		JSONObject obj = new JSONObject(rv);
+		JSONObject obj = new JSONObject(infoJson);
 		
 		// A stream the video lacks, such as HD, is kept as null.
 		video.put("stream_h264_url", obj.opt("stream_h264_url"));
@@ -137,13 +137,11 @@ public class DailyMotionParser {
 		return video;
 	}
 	
-	public static Uri getPlayUrl(String url) throws Exception{
+	public static Uri getPlayUrl(String id) throws Exception{
 		
 		// The streams are keyed by their names; the standard one is played.
-		Map<String, String> videos = extractEmbedded(url);
+		Map<String, String> videos = extractEmbedded(id);
 		
-		Uri playUri = Uri.parse(videos.get("stream_h264_url"));
-		
-		return playUri;
+		return Uri.parse(videos.get("stream_h264_url"));
 	}
 }

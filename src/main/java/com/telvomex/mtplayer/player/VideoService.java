@@ -148,7 +148,7 @@ public class VideoService extends Service
 		metube = (MetubeApplication) getApplication();
 		
 		// Audio focus exists from API level 8; on older systems focus is treated as always held.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } 
         else {
@@ -159,7 +159,7 @@ public class VideoService extends Service
 		mAudioManager     = (AudioManager)    getSystemService(Context.AUDIO_SERVICE);
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } 
         else {
@@ -392,12 +392,12 @@ public class VideoService extends Service
 		return this.mIsLocal;
 	}
 	
-	public boolean loadVideo(boolean isError,DataInfo youtube) {			
+	public boolean loadVideo(boolean isError,DataInfo video) {			
 				
 		boolean returnValue=false;
 		
 		Uri uri = null;
-		String yUrl = youtube.getString("url");
+		String yUrl = video.getString("url");
 
 		if (isError) {
 			if (getAvailCount() == 0) {
@@ -420,36 +420,36 @@ public class VideoService extends Service
 					sendBroadcast(i);
 				}
 
-				FileCacheManager cacheFile = new FileCacheManager(this);
+				FileCacheManager cacheManager = new FileCacheManager(this);
 
 				// The cached file is used only when its size matches the recorded "file_size"
 				// exactly; a partial or missing download falls back to streaming.
-				if (youtube.containsKey("file_size")
-						&& youtube.getLong("file_size") == cacheFile
-								.getFileSize(youtube.getString("vid"))) {
+				if (video.containsKey("file_size")
+						&& video.getLong("file_size") == cacheManager
+								.getFileSize(video.getString("vid"))) {
 					
-					File f = cacheFile.getFile(youtube.getString("vid"));
+					File f = cacheManager.getFile(video.getString("vid"));
 					uri = Uri.fromFile(f);
 					mIsLocal=true;
 
 				} else {
-					MediaInfo yi = null;
+					MediaInfo mediaInfo = null;
 					mIsLocal=false;
 					// Dailymotion entries are resolved by their "vid", every other source by the
 					// "url" field.
-					if (youtube.getString("media").equals("dailymotion")) {
-						yi = new DailyMotionInfo(
-								youtube.getString("vid"));
+					if (video.getString("media").equals("dailymotion")) {
+						mediaInfo = new DailyMotionInfo(
+								video.getString("vid"));
 					} else {
-						yi = new YoutubeInfo(yUrl);
+						mediaInfo = new YoutubeInfo(yUrl);
 					}
 					SharedPreferences sharedPref = PreferenceManager
 							.getDefaultSharedPreferences(this);
 
-					yi.load();
+					mediaInfo.load();
 					// The stream choice depends on whether Wi-Fi is up and on the "quality"
 					// preference, stored as a string and parsed here, defaulting to "0".
-					String realStreaming = yi.getUrl(
+					String realStreaming = mediaInfo.getUrl(
 							isWifiConnected(),
 							Integer.valueOf(sharedPref.getString(
 									"quality", "0")));
@@ -462,12 +462,12 @@ public class VideoService extends Service
 				mMediaPlayer = new MediaPlayer();
 				
 				if(mIsLocal){
-				    File f = cacheFile.getFile(youtube.getString("vid"));
-				    FileInputStream fout = new FileInputStream(f);
+				    File f = cacheManager.getFile(video.getString("vid"));
+				    FileInputStream input = new FileInputStream(f);
 				    // Local files are handed over as a file descriptor rather than a URI; the player
 				    // keeps its own copy of the descriptor, so the stream is closed after.
-				    mMediaPlayer.setDataSource(fout.getFD());
-				    fout.close();
+				    mMediaPlayer.setDataSource(input.getFD());
+				    input.close();
 				    
 				    
 				}else{
@@ -475,7 +475,7 @@ public class VideoService extends Service
 					mMediaPlayer.setDataSource(VideoService.this, uri);
 				}
 				
-				setUpAsForeground(youtube.getString("title"));
+				setUpAsForeground(video.getString("title"));
 				
 				// Listeners are attached after prepareAsync returns; onPrepared and the rest
 				// report back through this service.
@@ -523,11 +523,11 @@ public class VideoService extends Service
 
 				// The thumbnail is fetched on the calling thread, which is why loads are started
 				// from worker threads.
-				Bitmap back = BitmapManager.INSTANCE.downloadBitmap(youtube.getString("thumbnail"), 0, 0);
+				Bitmap back = BitmapManager.INSTANCE.downloadBitmap(video.getString("thumbnail"), 0, 0);
 				mRemoteControlClientCompat.editMetadata(true)
-				.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, youtube.getString("name"))
-				.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, youtube.getString("name"))
-				.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, youtube.getString("title"))
+				.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, video.getString("name"))
+				.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, video.getString("name"))
+				.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, video.getString("title"))
 				.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION,
 						0
 
@@ -583,11 +583,9 @@ public class VideoService extends Service
         }
     }
 	private boolean isWifiConnected(){
-		boolean returnValue=false;
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		returnValue=( mWifi.isConnected());
-		return returnValue;
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifiInfo.isConnected();
 	}
 	
 	/**
@@ -782,9 +780,7 @@ public class VideoService extends Service
 		
 		new AsyncTask<DataInfo, Void, DataInfo>() {
 	        @Override protected DataInfo doInBackground(DataInfo... params) {
-	        	DataInfo temp = metube.doPost(Util.getBaseUrl("log"),params[0]);
-	            
-	            return temp;
+	        	return metube.doPost(Util.getBaseUrl("log"),params[0]);
 	        }
 	        @Override protected void onPostExecute(DataInfo result) {
 	           
@@ -819,7 +815,7 @@ public class VideoService extends Service
 			Intent i =getBroadcastIntent("onPrepared");
 			try{
 				// Lookup failures are ignored so the broadcast still goes out without data.
-				i.putExtra("data", (DataInfo)mDataList.get(currentPos));
+				i.putExtra("data", mDataList.get(currentPos));
 				i.putExtra("isLocal", mIsLocal);
 			}catch(Exception ex){}
 			sendBroadcast(i);
