@@ -66,7 +66,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public abstract class BaseActivity extends ActionBarActivity  {
-	public File mCaptueFile;
+	public File mCaptureFile;
 	public Uri outputFileUri;
 	public static final int REQUEST_CODE_MESSAGE_WRITE = 0x0055;
 		
@@ -75,31 +75,30 @@ public abstract class BaseActivity extends ActionBarActivity  {
 	 */
 	public static class TimePickerFragment extends DialogFragment {
 		TimePickerDialog.OnTimeSetListener mTimerPickerListener;
-		long et;
-		public void setListener(TimePickerDialog.OnTimeSetListener mTimeSetListener) {
-			this.mTimerPickerListener = mTimeSetListener;
+		long endlessTime;
+		public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+			this.mTimerPickerListener = listener;
 		}
-		public void setEndlessTime(long et) {
-			this.et = et;
+		public void setEndlessTime(long endlessTime) {
+			this.endlessTime = endlessTime;
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// Start the picker at the time remaining until et
+			// Start the picker at the time remaining until endlessTime
 			int hour=0, minute=0;
-			if (et > 0) {
+			if (endlessTime > 0) {
 				long currTime = System.currentTimeMillis();
-				// If et is zero or already in the past, the picker opens at 00:00. Otherwise the
+				// If endlessTime is zero or already in the past, the picker opens at 00:00. Otherwise the
 				// remaining time is split into hours and minutes. For example, 95 minutes left
 				// gives hour 1 and minute 35. Remaining hours are not wrapped at 24.
-				if (et - currTime > 0) {
-					long remainTime = et - currTime;
+				if (endlessTime - currTime > 0) {
+					long remainTime = endlessTime - currTime;
 					minute = (int) ((remainTime/(60*1000)) % 60);
 					hour   = (int) (remainTime/(60*60*1000));
 				}
 			}
 			
-			TimePickerDialog tf = new RangeTimePickerDialog(getActivity(), mTimerPickerListener, hour, minute, true);
-			return tf;
+			return new RangeTimePickerDialog(getActivity(), mTimerPickerListener, hour, minute, true);
 		}
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		}
@@ -241,10 +240,10 @@ public abstract class BaseActivity extends ActionBarActivity  {
 		if(!dir.exists()) {
 			dir.mkdir();
 		}
-		// Each call creates a new timestamp-named target file. mCaptueFile and outputFileUri keep
+		// Each call creates a new timestamp-named target file. mCaptureFile and outputFileUri keep
 		// the latest one so the result handler can find the camera photo.
-		mCaptueFile = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-		outputFileUri = Uri.fromFile(mCaptueFile);
+		mCaptureFile = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
+		outputFileUri = Uri.fromFile(mCaptureFile);
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 	
 		final PackageManager packageManager = getPackageManager();
@@ -591,21 +590,21 @@ public abstract class BaseActivity extends ActionBarActivity  {
 		System.out.println("capacity=>" + capacity);
 		int result=3;
 		String streamingUrl = data.getString("url");
-		MediaInfo yi = null;
+		MediaInfo mediaInfo = null;
 		// The "media" value must be non-null. Only "dailymotion" selects DailyMotionInfo, keyed by
 		// "vid"; every other value is treated as a YouTube item, keyed by "url".
 		if (data.getString("media").equals("dailymotion")) {
-			yi = new DailyMotionInfo(data.getString("vid"));
+			mediaInfo = new DailyMotionInfo(data.getString("vid"));
 		} else {
-			yi = new YoutubeInfo(streamingUrl);
+			mediaInfo = new YoutubeInfo(streamingUrl);
 		}
 		try {
-			yi.load();
-			yi.getVid();
+			mediaInfo.load();
+			mediaInfo.getVid();
 			
 			// find a appropriate download url
-			String realStreaming = yi.getUrl(true, Integer.valueOf(prefs.getString("quality", "0")));
-			long contentLen = yi.getLength(realStreaming);
+			String realStreaming = mediaInfo.getUrl(true, Integer.valueOf(prefs.getString("quality", "0")));
+			long contentLen = mediaInfo.getLength(realStreaming);
 			// The download is refused when the bytes already cached plus this item's length would
 			// exceed the configured capacity. With 4096 MB allowed and 4000 MB cached, a 200 MB
 			// item returns 2 and nothing is inserted or started.
@@ -613,17 +612,17 @@ public abstract class BaseActivity extends ActionBarActivity  {
 				result = 2;
 			} else {
 				data.set("file_size", contentLen + "");
-				data.set("itag", yi.getItag(true, Integer.valueOf(prefs.getString("quality", "0")))+"");
+				data.set("itag", mediaInfo.getItag(true, Integer.valueOf(prefs.getString("quality", "0")))+"");
 				// The row is inserted first and then read back by "vid", so the service receives
 				// the stored record rather than the caller's object. If the select returns null,
 				// no service is started, yet the result is still 1.
 				metube.dbHandler.downloadedInsert(data);
-				DataInfo dd = metube.dbHandler.downloadedSelect(data.getString("vid"));
-				if (dd != null) {
+				DataInfo stored = metube.dbHandler.downloadedSelect(data.getString("vid"));
+				if (stored != null) {
 					Intent intent = new Intent(this, DownloadService.class);
 					intent.putExtra("method", "start");
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("data", dd);
+					bundle.putSerializable("data", stored);
 					intent.putExtra("data", bundle);
 					startService(intent);
 				}
@@ -674,8 +673,8 @@ public abstract class BaseActivity extends ActionBarActivity  {
 	 * showSetTimer
 	 */
 	public void showSetTimer() {		
-		DialogTimer f1 = DialogTimer.newInstance();
-		showDialog(f1, DialogTimer.FRAGMENT_NAME);
+		DialogTimer timerDialog = DialogTimer.newInstance();
+		showDialog(timerDialog, DialogTimer.FRAGMENT_NAME);
 	}
 	
 	/**

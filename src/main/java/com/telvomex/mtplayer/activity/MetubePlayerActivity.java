@@ -55,6 +55,7 @@ import com.telvomex.mtplayer.data.DataList;
 import com.telvomex.mtplayer.fragment.DialogMyBoxFragment;
 import com.telvomex.mtplayer.player.VideoControllerView;
 import com.telvomex.mtplayer.player.VideoService;
+import com.telvomex.mtplayer.player.YoutubeInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
 
     VideoControllerView controller;
 
-    private int REPEATE_MODE = 0;
+    private int repeatMode = 0;
 
     /**
      * Static, so the header survives across instances of this activity; initData replaces it when
@@ -116,7 +117,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
      * Row to start from when a fresh list is passed in; it is read from the "selected" extra and
      * defaults to 0.
      */
-    int FIRST_SELECTED = 0;
+    int firstSelected = 0;
 
     boolean isRelay = false;
     boolean mBound = false;
@@ -262,7 +263,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
                 // Runs off the main thread because doPlay may block while preparing the source; UI
                 // updates come back later through VideoReceiver broadcasts rather than from this
                 // task.
-                mService.doPlay(arrayAdapter.getList(), FIRST_SELECTED, false);
+                mService.doPlay(arrayAdapter.getList(), firstSelected, false);
                 return null;
             }
 
@@ -409,8 +410,8 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
     private void toggleVideo() {
         // The toggle's checked state means video, so music mode is its negation; restart reloads
         // the stream in the new mode.
-        boolean mm = ((ToggleButton) findViewById(R.id.toggleVideo)).isChecked();
-        setMusicMode(!mm);
+        boolean isVideo = ((ToggleButton) findViewById(R.id.toggleVideo)).isChecked();
+        setMusicMode(!isVideo);
         restart();
     }
 
@@ -446,28 +447,28 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         ImageButton button = (ImageButton) v;
 
         // cycle through the three repeat modes
-        setRepeat((REPEATE_MODE + 1) % 3);
+        setRepeat((repeatMode + 1) % 3);
 
-        mService.setRepeatMode(REPEATE_MODE);
+        mService.setRepeatMode(repeatMode);
     }
 
     /**
      * Accepts 0, 1 or 2; any other value is stored but leaves the button background unchanged.
      */
-    private void setRepeat(int rv) {
+    private void setRepeat(int mode) {
         ImageButton btn = (ImageButton) findViewById(R.id.repeat_btn);
 
-        REPEATE_MODE = rv;
+        repeatMode = mode;
 
-        if (REPEATE_MODE == 0) {
+        if (repeatMode == 0) {
             btn.setBackgroundResource(R.drawable.icon_repeat_all);
 
         }
-        else if (REPEATE_MODE == 1) {
+        else if (repeatMode == 1) {
             btn.setBackgroundResource(R.drawable.icon_once_all);
 
         }
-        else if (REPEATE_MODE == 2) {
+        else if (repeatMode == 2) {
             btn.setBackgroundResource(R.drawable.icon_repeat_one);
 
         }
@@ -501,8 +502,8 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         else {
             arrayAdapter.startSort(false, null);
         }
-        int p = arrayAdapter.getSeletedIndex();
-        mService.setCurrentPos(p);
+        int selectedIndex = arrayAdapter.getSeletedIndex();
+        mService.setCurrentPos(selectedIndex);
 
         mService.setShuffle(enable);
 
@@ -587,12 +588,12 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         super.getMenuInflater().inflate(R.menu.metube_player, menu);
         mMenu = menu;
 
-        MenuItem mItem = menu.findItem(R.id.mode_item);
+        MenuItem modeItem = menu.findItem(R.id.mode_item);
         if (isMusicMode()) {
-            mItem.setTitle(getResources().getString(R.string.change_video));
+            modeItem.setTitle(getResources().getString(R.string.change_video));
         }
         else {
-            mItem.setTitle(getResources().getString(R.string.change_music));
+            modeItem.setTitle(getResources().getString(R.string.change_music));
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -726,14 +727,14 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
                     // shuffle reorders the list; every other row is cleared.
                     if (data != null && data.size() > 0) {
                         for (int i = 0; i < arrayAdapter.getCount(); i++) {
-                            DataInfo data1 = arrayAdapter.getItem(i);
-                            if (data1.getString("vid")
+                            DataInfo row = arrayAdapter.getItem(i);
+                            if (row.getString("vid")
                                 .equals(data.getString("vid"))) {
                                 currentPos = i;
-                                data1.set("is_play", "1");
+                                row.set("is_play", "1");
                             }
                             else {
-                                data1.set("is_play", "");
+                                row.set("is_play", "");
                             }
                         }
                         getListView().smoothScrollToPosition(currentPos);
@@ -854,7 +855,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             for (int i = 0; i < dataList.size(); i++) {
                 dataList.get(i).set("order", i);
             }
-            FIRST_SELECTED = bundle.getInt("selected", 0);
+            firstSelected = bundle.getInt("selected", 0);
 
             isRelay = false;
 
@@ -1102,7 +1103,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                updateQuality(0);
+                updateQuality(YoutubeInfo.QUALITY_AUTO);
             }
         });
 
@@ -1111,7 +1112,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                updateQuality(1);
+                updateQuality(YoutubeInfo.QUALITY_LOW);
             }
         });
 
@@ -1120,7 +1121,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                updateQuality(2);
+                updateQuality(YoutubeInfo.QUALITY_MEDIUM);
             }
         });
 
@@ -1129,18 +1130,18 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 pw.dismiss();
-                updateQuality(3);
+                updateQuality(YoutubeInfo.QUALITY_HIGH);
             }
         });
 
-        int q = getQuality();
-        if (q == 0)
+        int quality = getQuality();
+        if (quality == YoutubeInfo.QUALITY_AUTO)
             layout.findViewById(R.id.id1).setBackgroundColor(Color.GRAY);
-        else if (q == 1)
+        else if (quality == YoutubeInfo.QUALITY_LOW)
             layout.findViewById(R.id.id2).setBackgroundColor(Color.GRAY);
-        else if (q == 2)
+        else if (quality == YoutubeInfo.QUALITY_MEDIUM)
             layout.findViewById(R.id.id3).setBackgroundColor(Color.GRAY);
-        else if (q == 3)
+        else if (quality == YoutubeInfo.QUALITY_HIGH)
             layout.findViewById(R.id.id4).setBackgroundColor(Color.GRAY);
 
         pw.showAsDropDown(findViewById(R.id.fullscreen));
@@ -1152,11 +1153,11 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
             .getString("quality", "0"));
     }
 
-    private void updateQuality(int q) {
+    private void updateQuality(int quality) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("quality", "" + q);
+        editor.putString("quality", "" + quality);
         // commit writes synchronously, so the new quality is on disk before restart re-prepares
         // the stream.
         editor.commit();

@@ -52,8 +52,8 @@ public class PopularVideoActivity extends BaseActivity {
 		case android.R.id.home:
 			finish();
 			// Up closes this screen and then opens SplashActivity, rather than only going back.
-			Intent l = new Intent(PopularVideoActivity.this, SplashActivity.class);
-			startActivity(l);
+			Intent intent = new Intent(PopularVideoActivity.this, SplashActivity.class);
+			startActivity(intent);
 
 			break;
 
