@@ -54,7 +54,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	int layout;
 	DataList list;
 	DataList removeList;
-	FileCacheManager cacheFile;
+	FileCacheManager cacheManager;
 	ServiceConnection conn;
 
 	public DownloadedListAdapter(Context context, int layout,
@@ -74,7 +74,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 		
 		removeList = new DataList();  // remove data list 
 
-		cacheFile = new FileCacheManager(context);
+		cacheManager = new FileCacheManager(context);
 		
 		// The service binds asynchronously, so rows added before onServiceConnected are marked -1
 		// and get re-evaluated by synchData once the service is available.
@@ -112,7 +112,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 		}
 		if(jobList != null) { 
 			for(int i=0; i<jobList.size(); i++) {
-				DataInfo data = (DataInfo) jobList.get(i);
+				DataInfo data = jobList.get(i);
 				if(data.getString("vid").equals(vid)) {
 					ret = true;
 					break;
@@ -132,8 +132,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	 * Removing first shifts later indices down by one, so dst is an index in the shortened list.
 	 */
 	public void move(int src, int dst) {
-		DataInfo obj;
-		obj = (DataInfo) this.list.remove(src);
+		DataInfo obj = (DataInfo) this.list.remove(src);
 		this.list.add(dst, obj);
 	}
 	
@@ -158,9 +157,9 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	public DataList getCheckedList() {
 		DataList ret = new DataList();
 		for(int i=0; i<list.size(); i++) {
-			DataInfo data = (DataInfo) list.get(i);
+			DataInfo data = list.get(i);
 			if(data.getString("is_checked").equals("1")) {
-				ret.add((DataInfo)data.clone());
+				ret.add(data.clone());
 			}
 		}
 		
@@ -178,8 +177,8 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	private void synchData() {
 		if(list != null) {
 			for(int i=0; i<list.size(); i++) {
-				DataInfo data = (DataInfo) list.get(i);
-				File file = cacheFile.getFile(data.getString("vid"));
+				DataInfo data = list.get(i);
+				File file = cacheManager.getFile(data.getString("vid"));
 				data.set("downloaded_size", file.length());
 
 				if(data.getLong("file_size") == file.length()) { // Complete
@@ -202,7 +201,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public void addAll(Collection<? extends DataInfo> collection) {
 			for (DataInfo item : collection) {
-				File file = cacheFile.getFile(item.getString("vid"));
+				File file = cacheManager.getFile(item.getString("vid"));
 				item.set("downloaded_size", file.length());
 				
 				if(item.getLong("file_size") == file.length()) { // Complete
@@ -226,7 +225,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public DataInfo getItem(int position) {
 		if(position < 0 || list.size() <= position) return null;
-		return (DataInfo) list.get(position);
+		return list.get(position);
 	}
 
 	@SuppressLint("NewApi")
@@ -251,7 +250,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 		} else
 			holder = (ViewHolder) v.getTag();
 
-		final DataInfo data = (DataInfo) list.get(i);
+		final DataInfo data = list.get(i);
 		holder.play_time.setText(Util.getTimeString(context, data.getLong("play_time")));
 
 		
@@ -268,7 +267,7 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 			public void onClick(View v) {
 				// The position is looked up at click time rather than captured, so it still points
 				// to the right row after the list is reordered.
-				int i = listView.getPositionForView((View) v);
+				int i = listView.getPositionForView(v);
 
 				if (i != ListView.INVALID_POSITION) {
 					DataInfo data = getItem(i);
@@ -382,9 +381,8 @@ public class DownloadedListAdapter extends ArrayAdapter<DataInfo> {
 				if(dj != null) dj.interrupt(); // delete the proccess
 				
 				// remove cache file 
-				FileCacheManager cacheFile = new FileCacheManager(context);
-				boolean result = false;
-				result = cacheFile.delete(data.getString("vid"));
+				FileCacheManager cacheManager = new FileCacheManager(context);
+				boolean result = cacheManager.delete(data.getString("vid"));
 
 				System.out.println("delete==>"+result);
 				// This is ArrayAdapter.remove(Object), which unlike remove(int) does not add the

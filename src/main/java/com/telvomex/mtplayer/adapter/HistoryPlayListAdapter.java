@@ -54,8 +54,7 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 	}
 	
 	public void move(int src, int dst) {
-		DataInfo obj;
-		obj = (DataInfo) this.list.remove(src);
+		DataInfo obj = (DataInfo) this.list.remove(src);
 		this.list.add(dst, obj);
 	}
 	
@@ -81,9 +80,9 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 	public DataList getCheckedList() {
 		DataList ret = new DataList();
 		for(int i=0; i<list.size(); i++) {
-			DataInfo data = (DataInfo) list.get(i);
+			DataInfo data = list.get(i);
 			if(data.getString("is_checked").equals("1")) {
-				ret.add((DataInfo)data.clone());
+				ret.add(data.clone());
 			}
 		}
 		
@@ -100,7 +99,7 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 	@SuppressLint("NewApi")
 	@Override
 	public void addAll(Collection<? extends DataInfo> collection) {
-		if (Build.VERSION.SDK_INT >= 11) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			super.addAll(collection);
 		} else {
 			for (DataInfo item : collection) {
@@ -116,7 +115,7 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public DataInfo getItem(int position) {
 		if(position < 0 || list.size() <= position) return null;
-		return (DataInfo) list.get(position);
+		return list.get(position);
 	}
 
 	@SuppressLint("NewApi")
@@ -138,7 +137,7 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 
 		// Unlike the other adapters, this does not make data final because no listener here
 		// captures it.
-		DataInfo data = (DataInfo) list.get(i);
+		DataInfo data = list.get(i);
 		holder.play_time.setText(Util.getTimeString(context, data.getLong("play_time")));
 		
 		holder.checkbox.setChecked(data.getString("is_checked").equals("1"));
@@ -152,7 +151,7 @@ public class HistoryPlayListAdapter extends ArrayAdapter<DataInfo> {
 			public void onClick(View v) {
 				// The row position is resolved at click time because recycled views can move to
 				// another row. setListView must be called first, otherwise listView is null.
-				int i = listView.getPositionForView((View) v);
+				int i = listView.getPositionForView(v);
 
 				if (i != ListView.INVALID_POSITION) {
 					DataInfo data = getItem(i);

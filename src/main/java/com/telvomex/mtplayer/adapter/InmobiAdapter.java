@@ -62,8 +62,7 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 	 * dst is counted after src has already been removed.
 	 */
 	public void move(int src, int dst) {
-		DataInfo obj;
-		obj = (DataInfo) this.list.remove(src);
+		DataInfo obj = (DataInfo) this.list.remove(src);
 		this.list.add(dst, obj);
 	}
 	
@@ -85,9 +84,9 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 	public DataList getCheckedList() {
 		DataList ret = new DataList();
 		for(int i=0; i<list.size(); i++) {
-			DataInfo data = (DataInfo) list.get(i);
+			DataInfo data = list.get(i);
 			if(data.getString("is_checked").equals("1")) {
-				ret.add((DataInfo)data.clone());
+				ret.add(data.clone());
 			}
 		}
 		
@@ -103,7 +102,7 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 	public void addAll(Collection<? extends DataInfo> collection) {
 		// On API levels below 11 ArrayAdapter.addAll is missing, so items are added one by one
 		// instead.
-		if (Build.VERSION.SDK_INT >= 11) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			super.addAll(collection);
 		} else {
 			for (DataInfo item : collection) {
@@ -119,7 +118,7 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public DataInfo getItem(int position) {
 		if(position < 0 || list.size() <= position) return null;
-		return (DataInfo) list.get(position);
+		return list.get(position);
 	}
 
 	@SuppressLint("NewApi")
@@ -139,7 +138,7 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 		} else
 			holder = (ViewHolder) v.getTag();
 
-		final DataInfo data = (DataInfo) list.get(i);
+		final DataInfo data = list.get(i);
 		holder.play_time.setText(Util.getTimeString(context, data.getLong("play_time")));
 		
 		holder.checkbox.setChecked(data.getString("is_checked").equals("1"));
@@ -153,7 +152,7 @@ public class InmobiAdapter extends ArrayAdapter<DataInfo> {
 			public void onClick(View v) {
 				// The row is looked up from the view when clicked, since the captured i can be
 				// stale after the view is recycled or the list is reordered.
-				int i = listView.getPositionForView((View) v);
+				int i = listView.getPositionForView(v);
 
 				if (i != ListView.INVALID_POSITION) {
 					DataInfo data = getItem(i);

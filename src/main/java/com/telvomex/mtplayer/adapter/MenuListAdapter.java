@@ -50,7 +50,7 @@ public class MenuListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public void addAll(Collection<? extends DataInfo> collection) {
 		// ArrayAdapter.addAll requires API 11, so older systems fall back to single adds.
-		if (Build.VERSION.SDK_INT >= 11) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			super.addAll(collection);
 		} else {
 			for (DataInfo item : collection) {
@@ -66,7 +66,7 @@ public class MenuListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
 	public DataInfo getItem(int position) {
 		if(position < 0 || list.size() <= position) return null;
-		return (DataInfo) list.get(position);
+		return list.get(position);
 	}
 
 	@SuppressLint("NewApi")
@@ -83,7 +83,7 @@ public class MenuListAdapter extends ArrayAdapter<DataInfo> {
 		} else
 			holder = (ViewHolder) v.getTag();
 
-		final DataInfo data = (DataInfo) list.get(i);		
+		final DataInfo data = list.get(i);		
 		holder.menu_item.setText(data.getString("title"));
 		// Rows from index 3 on keep whatever icon their recycled view last showed, since no branch
 		// clears it.

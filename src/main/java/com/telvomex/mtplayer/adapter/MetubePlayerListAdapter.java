@@ -67,7 +67,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		DataList checkedList = new DataList();
 
 		for (int i = 0; i < list.size(); i++) {
-			DataInfo item = (DataInfo)list.get(i);
+			DataInfo item = list.get(i);
 
 			if (item.getString("is_checked").equals("1")) {
 				checkedList.add(item.clone());
@@ -85,7 +85,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		DataInfo item = null;
 		
 		for (int i = 0; i < list.size(); i++) {
-			item = (DataInfo)list.get(i);
+			item = list.get(i);
 
 			if (item.getString("is_play").equals("1")) {
 				return item;
@@ -101,7 +101,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 	public int getSeletedIndex()
 	{
 		for (int i = 0; i < list.size(); i++) {
-			DataInfo item = (DataInfo)list.get(i);
+			DataInfo item = list.get(i);
 
 			if (item.getString("is_play").equals("1")) {
 				return i;
@@ -117,7 +117,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 	{
 		// The bulk addAll of ArrayAdapter exists only from API 11, so older devices add one
 		// element at a time.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.addAll(collection);
 		}
@@ -180,19 +180,19 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		
 		if( i >= 0 && list.size() > i )
 		{
-			item = (DataInfo)list.get(i);			
+			item = list.get(i);			
 		}
 		
 		return item;
 	}
 	
 	@SuppressLint("NewApi")
-	public View getView(int i, View listview, ViewGroup listgroup) {
-		View v = listview;
+	public View getView(int i, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder holder;
 		
 		if(v == null) {
-			v = inflater.inflate(layout, listgroup, false);
+			v = inflater.inflate(layout, parent, false);
 			
 			holder = new ViewHolder();
 			holder.title = (TextView)v.findViewById(R.id.title);
@@ -208,7 +208,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		}
 		
 		// Rows are read straight from list by position, so the index must be within list.size().
-		final DataInfo data = (DataInfo)list.get(i);
+		final DataInfo data = list.get(i);
 
 		holder.title.setText(data.getString("title"));
 		
@@ -261,12 +261,12 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
     	// A shuffle mixes the list first; the stable sort below then only brings the top item up.
     	if( is_shuffle ) Collections.shuffle(list);
     	// Sorts through ArrayAdapter, which orders the backing list in place.
-    	super.sort(new MyComparatorB());
+    	super.sort(new PlayOrderComparator());
     }
 
-	private class MyComparatorB implements Comparator<DataInfo>
+	private class PlayOrderComparator implements Comparator<DataInfo>
 	{
-		public MyComparatorB(){ };
+		public PlayOrderComparator(){ };
 		public int compare(DataInfo v1, DataInfo v2) {
 			
 			if( top != null )

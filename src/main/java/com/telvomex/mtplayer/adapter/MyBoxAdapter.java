@@ -63,7 +63,7 @@ public class MyBoxAdapter extends ArrayAdapter<DataInfo> {
 	@Override
     public void addAll(java.util.Collection<? extends DataInfo> collection)
 	{
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.addAll(collection);
 		}
@@ -86,19 +86,19 @@ public class MyBoxAdapter extends ArrayAdapter<DataInfo> {
 		
 		if( i >= 0 && list.size() > i )
 		{
-			item = (DataInfo)list.get(i);			
+			item = list.get(i);			
 		}
 		
 		return item;
 	}
 	
 	@SuppressLint("NewApi")
-	public View getView(int i, View listview, ViewGroup listgroup) {
-		View v = listview;
+	public View getView(int i, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder holder;
 		
 		if(v == null) {
-			v = inflater.inflate(layout, listgroup, false);
+			v = inflater.inflate(layout, parent, false);
 			
 			holder = new ViewHolder();
 			holder.thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
@@ -113,7 +113,7 @@ public class MyBoxAdapter extends ArrayAdapter<DataInfo> {
 			holder = (ViewHolder)v.getTag();
 		}
 		
-		final DataInfo data = (DataInfo)list.get(i);
+		final DataInfo data = list.get(i);
 		String strImg  = data.getString("thumbnail");
 
 		// Position 0 always gets the list icon at 30x22 dp, whatever its thumbnail.
@@ -297,7 +297,7 @@ public class MyBoxAdapter extends ArrayAdapter<DataInfo> {
 	{
 		for(int i=0; i < countList.size(); i++)
 		{
-			DataInfo data = (DataInfo)countList.get(i);
+			DataInfo data = countList.get(i);
 			
 			if(data.getString("mybox_id").equals(id))
 			{

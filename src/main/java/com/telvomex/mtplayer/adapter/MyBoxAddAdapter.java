@@ -48,7 +48,7 @@ public class MyBoxAddAdapter extends ArrayAdapter<DataInfo> {
 	{
 		// The bulk addAll of ArrayAdapter exists only from API 11, so older devices add one
 		// element at a time.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.addAll(collection);
 		}
@@ -71,19 +71,19 @@ public class MyBoxAddAdapter extends ArrayAdapter<DataInfo> {
 		
 		if( i >= 0 && list.size() > i )
 		{
-			item = (DataInfo)list.get(i);			
+			item = list.get(i);			
 		}
 		
 		return item;
 	}
 	
 	@SuppressLint("NewApi")
-	public View getView(int i, View listview, ViewGroup listgroup) {
-		View v = listview;
+	public View getView(int i, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder holder;
 		
 		if(v == null) {
-			v = inflater.inflate(layout, listgroup, false);
+			v = inflater.inflate(layout, parent, false);
 			
 			holder = new ViewHolder();
 			holder.name = (TextView)v.findViewById(R.id.name);
@@ -96,7 +96,7 @@ public class MyBoxAddAdapter extends ArrayAdapter<DataInfo> {
 		}
 		
 		// Reads the backing list by position; i must be below list.size().
-		final DataInfo data = (DataInfo)list.get(i);
+		final DataInfo data = list.get(i);
 		
 		holder.name.setText(data.getString("name"));
 		

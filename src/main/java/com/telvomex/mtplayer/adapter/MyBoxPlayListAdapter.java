@@ -92,7 +92,7 @@ public class MyBoxPlayListAdapter extends ArrayAdapter<DataInfo> {
 		DataList checkedList = new DataList();
 
 		for (int i = 0; i < list.size(); i++) {
-			DataInfo item = (DataInfo)list.get(i);
+			DataInfo item = list.get(i);
 			
 			if (item.getString("is_checked").equals("1")) {
 				checkedList.add(item.clone());
@@ -111,7 +111,7 @@ public class MyBoxPlayListAdapter extends ArrayAdapter<DataInfo> {
 	@Override
     public void addAll(java.util.Collection<? extends DataInfo> collection)
 	{
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.addAll(collection);
 		}
@@ -134,19 +134,19 @@ public class MyBoxPlayListAdapter extends ArrayAdapter<DataInfo> {
 		
 		if( i >= 0 && list.size() > i )
 		{
-			item = (DataInfo)list.get(i);			
+			item = list.get(i);			
 		}
 		
 		return item;
 	}
 	
 	@SuppressLint("NewApi")
-	public View getView(final int i, View listview, ViewGroup listgroup) {
-		View v = listview;
+	public View getView(final int i, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder holder;
 		
 		if(v == null) {
-			v = inflater.inflate(layout, listgroup, false);
+			v = inflater.inflate(layout, parent, false);
 			
 			holder = new ViewHolder();
 			
@@ -162,7 +162,7 @@ public class MyBoxPlayListAdapter extends ArrayAdapter<DataInfo> {
 			holder = (ViewHolder)v.getTag();
 		}
 		
-		final DataInfo data = (DataInfo)list.get(i);
+		final DataInfo data = list.get(i);
 		
 		holder.play_time.setText(Util.getTimeString(context, data.getLong("play_time")));
 		holder.checkbox.setChecked(data.getString("is_checked").equals("1"));

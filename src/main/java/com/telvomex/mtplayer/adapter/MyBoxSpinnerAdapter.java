@@ -37,7 +37,7 @@ public class MyBoxSpinnerAdapter extends ArrayAdapter<DataInfo> {
 		
 		for(int i=0; i < list.size(); i++)
 		{
-			DataInfo data = (DataInfo)list.get(i);
+			DataInfo data = list.get(i);
 			// Sets "name" as the pre key on every initial row; rows added later through addAll are
 			// not given it.
 			data.setPreKey("name");
@@ -53,7 +53,7 @@ public class MyBoxSpinnerAdapter extends ArrayAdapter<DataInfo> {
 	@Override
     public void addAll(java.util.Collection<? extends DataInfo> collection)
 	{
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.addAll(collection);
 		}
@@ -76,7 +76,7 @@ public class MyBoxSpinnerAdapter extends ArrayAdapter<DataInfo> {
 		
 		if( i >= 0 && list.size() > i )
 		{
-			item = (DataInfo)list.get(i);			
+			item = list.get(i);			
 		}
 		
 		return item;
@@ -86,17 +86,17 @@ public class MyBoxSpinnerAdapter extends ArrayAdapter<DataInfo> {
 	 * The dropdown uses ArrayAdapter's default view, which writes the item's toString into
 	 * R.id.name, while the closed spinner uses getView below.
 	 */
-	public View getDropDownView(final int i, View listview, ViewGroup listgroup) {
-		return super.getView(i, listview, listgroup);
+	public View getDropDownView(final int i, View convertView, ViewGroup parent) {
+		return super.getView(i, convertView, parent);
 	}
 	
 	@SuppressLint("NewApi")
-	public View getView(int i, View listview, ViewGroup listgroup) {
-		View v = listview;
+	public View getView(int i, View convertView, ViewGroup parent) {
+		View v = convertView;
 		ViewHolder holder;
 		
 		if(v == null) {
-			v = inflater.inflate(layout, listgroup, false);
+			v = inflater.inflate(layout, parent, false);
 			
 			holder = new ViewHolder();
 			holder.name = (TextView)v.findViewById(R.id.name);
@@ -109,7 +109,7 @@ public class MyBoxSpinnerAdapter extends ArrayAdapter<DataInfo> {
 		}
 		
 		// Reads the backing list by position; i must be below list.size().
-		final DataInfo data = (DataInfo)list.get(i);
+		final DataInfo data = list.get(i);
 		
 		holder.name.setText(data.getString("name"));
 		

@@ -71,7 +71,7 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
     @SuppressLint("NewApi")
     @Override
     public void addAll(Collection<? extends DataInfo> collection) {
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             super.addAll(collection);
         else{
             for(DataInfo e: collection)
@@ -109,7 +109,7 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
         public TextView play_time;
         public LinearLayout img_container;
         public ImageView thumbnail;
-        public TextView publiched_at;
+        public TextView published_at;
         public ImageButton menu_btn;
 
     }
@@ -167,16 +167,16 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
             String imgUrl = data.getString("thumbnail");
             // Playlist thumbnails are sized from the screen width, so the container is set before
             // the load and the image view again once the bitmap arrives.
-            Point ps = getPhtoSize();
+            Point ps = getPhotoSize();
             tag.img_container.getLayoutParams().width = ps.x;
             tag.img_container.getLayoutParams().height = ps.y;
 
             BitmapManager.INSTANCE.loadBitmap(imgUrl, tag.thumbnail, ps.x, ps.y,
                     new BitmapManager.ImageDownloadListener() {
                         @Override
-                        public void downloaded(ImageView thumbnail, boolean isSucess) {
-                            if (isSucess) {
-                                Point ps = getPhtoSize();
+                        public void downloaded(ImageView thumbnail, boolean isSuccess) {
+                            if (isSuccess) {
+                                Point ps = getPhotoSize();
                                 thumbnail.getLayoutParams().width = ps.x;
                                 thumbnail.getLayoutParams().height = ps.y;
                             }
@@ -442,7 +442,7 @@ public class SearchListAdapter extends ArrayAdapter<DataInfo> {
      * Width is the screen width minus 40 px with a 4:3 height, e.g. a 1080 px screen gives 1040 x
      * 780.
      */
-    Point getPhtoSize() {
+    Point getPhotoSize() {
         Point p = new Point();
         p.x = ((BaseActivity) mContext).getScreenSize().x - 40;
         p.y = p.x * 3 / 4;

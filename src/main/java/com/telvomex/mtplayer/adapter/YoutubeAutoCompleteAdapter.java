@@ -57,7 +57,7 @@ public class YoutubeAutoCompleteAdapter extends ArrayAdapter<String> implements 
 	    public Filter getFilter() {
 	        // performFiltering runs on a worker thread, so the network call here does not block
 	        // the UI; resultList is swapped in publishResults, on the UI thread that reads it.
-	        Filter filter = new Filter() {
+	        return new Filter() {
 	            @Override
 	            protected FilterResults performFiltering(CharSequence constraint) {
 	                FilterResults filterResults = new FilterResults();
@@ -90,7 +90,6 @@ public class YoutubeAutoCompleteAdapter extends ArrayAdapter<String> implements 
 	                }
 	            }
 	        };
-	        return filter;
 	    }
 	    private ArrayList<String> autocomplete(String input)  {
 	        ArrayList<String> resultList = new ArrayList<String>();
