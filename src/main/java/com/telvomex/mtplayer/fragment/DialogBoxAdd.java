@@ -27,14 +27,13 @@ public class DialogBoxAdd extends DialogFragment
 	 */
 	public static DialogBoxAdd newInstance( )
 	{
-		DialogBoxAdd f = new DialogBoxAdd();
-		return f;
+		return new DialogBoxAdd();
 	}
 
-	BaseActivity.JobCompleteListener jcl = null;
-	public void setJobListener(BaseActivity.JobCompleteListener jcl)
+	BaseActivity.JobCompleteListener jobListener = null;
+	public void setJobListener(BaseActivity.JobCompleteListener jobListener)
 	{
-		this.jcl = jcl;
+		this.jobListener = jobListener;
 	}
 
 	@Override
@@ -42,7 +41,7 @@ public class DialogBoxAdd extends DialogFragment
 		super.onCreate(savedInstanceState);
 		metube = (MetubeApplication)getActivity().getApplication();
 		
-		int style = 0;
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		setStyle(style, theme);
 
@@ -57,8 +56,7 @@ public class DialogBoxAdd extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.dialog_box_add, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_box_add, container, false);
 	}
 
 
@@ -118,8 +116,8 @@ public class DialogBoxAdd extends DialogFragment
 		// with this dialog already removed.
 		remove();
 		
-		if ( jcl != null)
-			jcl.complete(null);		
+		if ( jobListener != null)
+			jobListener.complete(null);		
 	}
 
 	/**

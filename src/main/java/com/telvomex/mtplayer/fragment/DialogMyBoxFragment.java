@@ -36,8 +36,7 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 	 */
 	public static DialogMyBoxFragment newInstance( )
 	{
-		DialogMyBoxFragment f = new DialogMyBoxFragment();
-		return f;
+		return new DialogMyBoxFragment();
 	}
 	
 	@Override
@@ -46,7 +45,7 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 		metube = (MetubeApplication)getActivity().getApplication();
 		playlistList = new DataList( (List)getArguments().getSerializable( "playlist_list" ));
 		
-		int style = 0;
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		setStyle(style, theme);
 	}
@@ -57,8 +56,7 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.dialog_mybox, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_mybox, container, false);
 	}
 
 
@@ -86,7 +84,7 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
     {
-    	Adapter adapter = (Adapter)parent.getAdapter();
+    	Adapter adapter = parent.getAdapter();
     	DataInfo data = (DataInfo) adapter.getItem(position);
 
     	if( data != null)
@@ -103,9 +101,9 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 
 	/**
 	 * 저장하기 처리 
-	 * @param datalist
+	 * @param selectedList
 	 */
-	private void doSave(final DataInfo mybox, final DataList datalist)
+	private void doSave(final DataInfo mybox, final DataList selectedList)
 	{
         if (getActivity() == null)
         	return;
@@ -119,27 +117,27 @@ public class DialogMyBoxFragment extends DialogFragment implements AdapterView.O
 				
 				// Only a single selected playlist is expanded into its videos; with several
 				// selected items, playlists are saved as they are.
-				if( datalist.size()==1)
+				if( selectedList.size()==1)
 				{
-					DataInfo data = (DataInfo) datalist.get(0);
+					DataInfo data = selectedList.get(0);
 					
 					// 재생목록 하나만 선택된 경우 재생목록의 영상들을 가져온다
 					if( data.getString("kind").equals("playlist") )
 					{
 						// This network work runs on the AsyncTask background thread.
-						DataList dlist = (DataList) YouTubeParser.getPlayListApi( data.getString("playlistId"), MetubeApplication.DEV_KEY ).get("items");
+						DataList videos = (DataList) YouTubeParser.getPlayListApi( data.getString("playlistId"), MetubeApplication.DEV_KEY ).get("items");
 						
-						YouTubeParser.getVideoListSync(dlist, MetubeApplication.DEV_KEY);
+						YouTubeParser.getVideoListSync(videos, MetubeApplication.DEV_KEY);
 						
-						dataList = dlist;
+						dataList = videos;
 					}else
-						dataList = datalist;
+						dataList = selectedList;
 				}else
-					dataList = datalist;
+					dataList = selectedList;
 				
 				for( int i = 0 ; i < dataList.size() ; i++)
 				{
-					DataInfo data = (DataInfo) dataList.get(i);
+					DataInfo data = dataList.get(i);
 					
 					try
 					{

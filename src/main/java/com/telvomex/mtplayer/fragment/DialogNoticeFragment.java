@@ -44,15 +44,15 @@ public class DialogNoticeFragment extends DialogFragment
 		super.onCreate(savedInstanceState);
 		metube = (MetubeApplication)getActivity().getApplication();
 		
-		int style = 0;
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		setStyle(style, theme);
 		
-		DataInfo bundle = new DataInfo((Map)getArguments().getSerializable( "data" ));
+		DataInfo notice = new DataInfo((Map)getArguments().getSerializable( "data" ));
 		// The short keys are read as sent: "l" link, "c" contents, "v" version.
-		mLink = bundle.getString("l");
-		mContents = bundle.getString("c");
-		mVersion = bundle.getString("v");
+		mLink = notice.getString("l");
+		mContents = notice.getString("c");
+		mVersion = notice.getString("v");
 	}
 
 	/**
@@ -61,8 +61,7 @@ public class DialogNoticeFragment extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.dialog_notice, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_notice, container, false);
 	}
 
 

@@ -31,8 +31,7 @@ public class DialogOptionsMenu extends DialogFragment
 	 */
 	public static DialogOptionsMenu newInstance( )
 	{
-		DialogOptionsMenu f = new DialogOptionsMenu();
-		return f;
+		return new DialogOptionsMenu();
 	}
 
 	@Override
@@ -42,7 +41,7 @@ public class DialogOptionsMenu extends DialogFragment
 
 		mybox = new DataInfo((Map)getArguments().getSerializable( "mybox" ));
 		
-		int style = 0;
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		setStyle(style, theme);
 	}
@@ -54,8 +53,7 @@ public class DialogOptionsMenu extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.dialog_options_menu, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_options_menu, container, false);
 	}
 
 
@@ -144,7 +142,7 @@ public class DialogOptionsMenu extends DialogFragment
 	        .setMessage(getResources().getString(R.string.delete_alarm))
 	        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// The confirmation is dismissed first, then the delete decides how this dialog
 					// is closed.
@@ -153,7 +151,7 @@ public class DialogOptionsMenu extends DialogFragment
 			})
 	        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					remove();
 				}

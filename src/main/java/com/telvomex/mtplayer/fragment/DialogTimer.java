@@ -28,8 +28,7 @@ public class DialogTimer extends DialogFragment {
 	DataInfo mybox;
 
 	public static DialogTimer newInstance() {
-		DialogTimer f = new DialogTimer();
-		return f;
+		return new DialogTimer();
 	}
 
 	@Override
@@ -44,9 +43,9 @@ public class DialogTimer extends DialogFragment {
 		System.out.println("onCreateDialog");
 		
 		// Custom layout with the timer choices inside the AlertDialog
-	    View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_timer, null);
+	    View timerView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_timer, null);
 	    
-	    RadioGroup rg = (RadioGroup) textEntryView.findViewById(R.id.time_grop);
+	    RadioGroup rg = (RadioGroup) timerView.findViewById(R.id.time_grop);
 	    
 	    // The stored index picks which radio button starts checked, so it must stay within the
 	    // five children of time_grop or getChildAt returns null and the cast call fails.
@@ -67,7 +66,7 @@ public class DialogTimer extends DialogFragment {
 	                	   doSave();
 	                   }
 	               })
-	        .setView(textEntryView)
+	        .setView(timerView)
 	               .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	   remove();

@@ -76,8 +76,7 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 	};
 
 	public static DownloadedListFragment newInstance() {
-		DownloadedListFragment f = new DownloadedListFragment();
-		return f;
+		return new DownloadedListFragment();
 	}
 
 	@Override
@@ -214,10 +213,10 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 	private boolean synchFileSize() {
 		boolean ret = false;
 		DataList dataList = arrayAdapter.getDataList();
-		FileCacheManager cacheFile = new FileCacheManager(getActivity());
+		FileCacheManager cacheManager = new FileCacheManager(getActivity());
 		for (int i=0; i < dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
-			File f = cacheFile.getFile(data.getString("vid"));
+			DataInfo data = dataList.get(i);
+			File f = cacheManager.getFile(data.getString("vid"));
 			// A file that does not exist reports length 0 under java.io.File.
 			data.set("downloaded_size", f.length());
 			if (f.length() != data.getLong("file_size")) {
@@ -241,10 +240,10 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 		// Skips the update while detached, leaving mLockListView true so no further paging load
 		// starts.
 		if (super.getActivity() != null) { 
-			FileCacheManager cacheFile = new FileCacheManager(getActivity());
+			FileCacheManager cacheManager = new FileCacheManager(getActivity());
 			for (int i=0; i < dataList.size(); i++) {
-				DataInfo data = (DataInfo) dataList.get(i);
-				data.set("downloaded_size", cacheFile.getFile(data.getString("vid")).length());
+				DataInfo data = dataList.get(i);
+				data.set("downloaded_size", cacheManager.getFile(data.getString("vid")).length());
 			}
 			
 			// Appends to existing rows; firstLoad clears first to avoid duplicates.
@@ -257,7 +256,7 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	DataInfo data = (DataInfo) ((AdapterView)parent).getAdapter().getItem(position);
+    	DataInfo data = (DataInfo) parent.getAdapter().getItem(position);
         if (data != null) {
         	play(position);
         }
@@ -275,7 +274,7 @@ public class DownloadedListFragment extends ListFragment implements AdapterView.
 		DataList dataList = arrayAdapter.getCheckedList();
 		if (dataList.size() != 0) {
 			for (int i=0; i<dataList.size(); i++) {
-				DataInfo data = (DataInfo) dataList.get(i);
+				DataInfo data = dataList.get(i);
 				// Deletes through the playlist table using mybox_id, then reloads the whole list.
 				metube.dbHandler.playlistDelete(data.getString("mybox_id"), data.getString("vid"));
 			}

@@ -41,13 +41,12 @@ public class DownloadingInfoFragment extends Fragment {
 
 	int mNum;
 	DataInfo mData;
-	FileCacheManager cacheFile;
+	FileCacheManager cacheManager;
 	DownloadService mService = null;
 	DataList jobList = null;
 	
 	public static DownloadingInfoFragment newInstance(int num) {
-		DownloadingInfoFragment f = new DownloadingInfoFragment();
-		return f;
+		return new DownloadingInfoFragment();
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class DownloadingInfoFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		metube = (MetubeApplication) getActivity().getApplication();
-		cacheFile = new FileCacheManager(getActivity());
+		cacheManager = new FileCacheManager(getActivity());
 		
 		conn = new ServiceConnection() {
 			
@@ -100,7 +99,6 @@ public class DownloadingInfoFragment extends Fragment {
 	}
 	
 	private boolean isJob(String vid) {
-		boolean result = false;
 		if (mService != null) {
 			// Refreshes the cached job list whenever the service is bound; otherwise the last
 			// fetched list is used.
@@ -108,13 +106,13 @@ public class DownloadingInfoFragment extends Fragment {
 		}
 		if (jobList != null) {
 			for (int i=0; i<jobList.size(); i++) {
-				DataInfo data = (DataInfo) jobList.get(i);
+				DataInfo data = jobList.get(i);
 				if (data.getString("vid").equals(vid)) {
 					return true;
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	ServiceConnection conn;
@@ -124,7 +122,7 @@ public class DownloadingInfoFragment extends Fragment {
 	 * null mData.
 	 */
 	private void synchData() {
-		File f = cacheFile.getFile(mData.getString("vid"));
+		File f = cacheManager.getFile(mData.getString("vid"));
 		mData.set("downloaded_size", f.length());
 		// file_size is fetched from the database only once, when absent from the passed data.
 		if (! mData.containsKey("file_size")) {
@@ -156,10 +154,10 @@ public class DownloadingInfoFragment extends Fragment {
 		// Requires a "data" argument holding a serializable Map.
 		mData = new DataInfo((Map) getArguments().getSerializable("data"));
 		
-		getView().findViewById(R.id.go_btn).setOnClickListener(new MyJbOnClickListener());
+		getView().findViewById(R.id.go_btn).setOnClickListener(new ButtonClickListener());
 		
 		ImageButton closeBtn = (ImageButton) getView().findViewById(R.id.close_btn);
-		closeBtn.setOnClickListener(new MyJbOnClickListener());
+		closeBtn.setOnClickListener(new ButtonClickListener());
 		
         // Removes the popup after 10 seconds.
         new Handler().postDelayed(new Runnable() {
@@ -217,7 +215,7 @@ public class DownloadingInfoFragment extends Fragment {
 		}
 	}
 	
-	private class MyJbOnClickListener implements View.OnClickListener {
+	private class ButtonClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			switch (v.getId()) {

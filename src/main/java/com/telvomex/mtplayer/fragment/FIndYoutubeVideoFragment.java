@@ -1,5 +1,6 @@
 package com.telvomex.mtplayer.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,8 +55,7 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 	
 	
 	public static FIndYoutubeVideoFragment newInstance(){
-		FIndYoutubeVideoFragment f = new FIndYoutubeVideoFragment();
-		return f;
+		return new FIndYoutubeVideoFragment();
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		metube = (MetubeApplication)getActivity().getApplication();
 		// The footer is a loading indicator; loadData shows and hides it, or the one onCreateView
 		// makes for a view made again.
-		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
+		footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer, null);
 		
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row, new DataList());
 	}
@@ -155,8 +155,8 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
-				YouTubeParser up = new YouTubeParser();
-				return up.getSearchList(params[0]);
+				YouTubeParser parser = new YouTubeParser();
+				return parser.getSearchList(params[0]);
 			}
 			
 			@Override
@@ -174,7 +174,7 @@ public class FIndYoutubeVideoFragment extends ListFragment implements AdapterVie
 		if(data != null){
 			// The token is replaced before the empty check, so an empty page still stores whatever
 			// token came back.
-			nextPageToken = (String)data.getString("nextPageToken");
+			nextPageToken = data.getString("nextPageToken");
 			DataList dataList = (DataList)data.get("items");
 			// On an empty page the lock is left set, which stops scrolling from requesting again.
 			if(dataList == null || dataList.size() == 0) {

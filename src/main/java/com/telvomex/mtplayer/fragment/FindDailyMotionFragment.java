@@ -1,5 +1,6 @@
 package com.telvomex.mtplayer.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 	
 	
 	public static FindDailyMotionFragment newInstance(){
-		FindDailyMotionFragment f = new FindDailyMotionFragment();
-		return f;
+		return new FindDailyMotionFragment();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		// Without this the options menu with the add item is never shown.
 		setHasOptionsMenu(true);
 		metube = (MetubeApplication)getActivity().getApplication();
-		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
+		footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer, null);
 		
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row, new DataList());
 	}
@@ -147,8 +147,8 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
-				DailyMotionParser up = new DailyMotionParser();
-				return up.getSearchList(params[0].getString("maxResults"), params[0].getString("nextPageToken"), params[0].getString("q"));
+				DailyMotionParser parser = new DailyMotionParser();
+				return parser.getSearchList(params[0].getString("maxResults"), params[0].getString("nextPageToken"), params[0].getString("q"));
 			}
 			
 			@Override
@@ -164,7 +164,7 @@ public class FindDailyMotionFragment extends ListFragment implements AdapterView
 		if(data != null){
 			// The parser's returned token overwrites the page counter, so the next increment
 			// starts from that value.
-			nextPageToken = (String)data.getString("nextPageToken");
+			nextPageToken = data.getString("nextPageToken");
 			DataList dataList = (DataList)data.get("items");
 			// An empty page leaves the lock set, so scrolling stops asking for more.
 			if(dataList == null || dataList.size() == 0){

@@ -1,5 +1,6 @@
 package com.telvomex.mtplayer.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 	
 	
 	public static FindYoutubePlayListFragment newInstance(){
-		FindYoutubePlayListFragment f = new FindYoutubePlayListFragment();
-		return f;
+		return new FindYoutubePlayListFragment();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 		// Without this the options menu with the add item is never shown.
 		setHasOptionsMenu(true);
 		metube = (MetubeApplication)getActivity().getApplication();
-		footerView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.footer, null);
+		footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer, null);
 		
 		arrayAdapter = new SearchListAdapter(getActivity(), R.layout.search_playlist_row, new DataList());
 	}
@@ -144,8 +144,8 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
-				YouTubeParser up = new YouTubeParser();
-				return up.getSearchList(params[0]);
+				YouTubeParser parser = new YouTubeParser();
+				return parser.getSearchList(params[0]);
 			}
 			
 			@Override
@@ -160,7 +160,7 @@ public class FindYoutubePlayListFragment extends ListFragment implements Adapter
 	private void loaded(DataInfo data){
 		if(data != null){
 			// A null token stored here also stops further paging in onScroll.
-			nextPageToken = (String)data.getString("nextPageToken");
+			nextPageToken = data.getString("nextPageToken");
 			DataList dataList = (DataList)data.get("items");
 			// The lock stays set after an empty page, so no more loads are triggered by scrolling.
 			if(dataList == null || dataList.size() == 0) {

@@ -34,8 +34,7 @@ public class HistoryPlayListFragment extends ListFragment implements OnItemClick
 	View footerView = null;
 	
     public static HistoryPlayListFragment newInstance() {
-    		HistoryPlayListFragment f = new HistoryPlayListFragment();
-      return f;
+      return new HistoryPlayListFragment();
     }
 
     DataInfo mybox;
@@ -56,7 +55,7 @@ public class HistoryPlayListFragment extends ListFragment implements OnItemClick
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The footer is inflated here but not attached to the list in this class; onScroll only
 		// loads more once the list has a footer view.
-		footerView = (View)inflater.inflate(R.layout.footer, null);
+		footerView = inflater.inflate(R.layout.footer, null);
 		
 		
 		setHasOptionsMenu(true);
@@ -148,7 +147,7 @@ public class HistoryPlayListFragment extends ListFragment implements OnItemClick
 			
 			// default is single check 
 			for(int i=0; i<dataList.size(); i++) {
-				DataInfo data = (DataInfo) dataList.get(i);
+				DataInfo data = dataList.get(i);
 				// Rows become checkable only in mode 1; every other mode marks them "0".
 				data.set("is_checkable", (MODE== 1) ? "1" : "0" );
 			}			
@@ -203,7 +202,7 @@ public class HistoryPlayListFragment extends ListFragment implements OnItemClick
 			
 			// remove selected list
 			for(int i=0; i<checkedList.size(); i++) {
-				DataInfo data = (DataInfo) checkedList.get(i);
+				DataInfo data = checkedList.get(i);
 				// Each checked row is removed by its own mybox_id and vid pair, so rows from
 				// different boxes are handled separately.
 				metube.dbHandler.playlistDelete( data.getString("mybox_id"), data.getString("vid") );

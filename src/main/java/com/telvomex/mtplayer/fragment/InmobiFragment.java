@@ -26,9 +26,7 @@ public class InmobiFragment extends ListFragment implements OnItemClickListener 
 	InmobiAdapter		arrayAdapter;	
 	
     public static InmobiFragment newInstance() {
-      InmobiFragment f = new InmobiFragment();
-
-      return f;
+      return new InmobiFragment();
     }
 
     @Override
@@ -37,8 +35,8 @@ public class InmobiFragment extends ListFragment implements OnItemClickListener 
 	}    
     
 	@Override
-	public void onCreate(Bundle arg0) {		
-		super.onCreate(arg0);		
+	public void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);		
 		
 		InMobi.setLogLevel(InMobi.LOG_LEVEL.DEBUG);
 		// The SDK is initialized before the native ad below is created, since both use the same
@@ -74,9 +72,7 @@ public class InmobiFragment extends ListFragment implements OnItemClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.inmobi_fragment, container, false);		
-	    
-	      return v;
+		return inflater.inflate(R.layout.inmobi_fragment, container, false);
 	}
 	
 	@Override

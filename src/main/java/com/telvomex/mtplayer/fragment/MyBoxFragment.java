@@ -29,9 +29,7 @@ public class MyBoxFragment extends ListFragment implements OnItemClickListener, 
 
 	
     public static MyBoxFragment newInstance() {
-    		MyBoxFragment f = new MyBoxFragment();
-
-      return f;
+      return new MyBoxFragment();
     }
     
 	@Override
@@ -73,7 +71,7 @@ public class MyBoxFragment extends ListFragment implements OnItemClickListener, 
 		DataList dataList = metube.dbHandler.myboxList();
 		
 		for(int i=0; i<dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
+			DataInfo data = dataList.get(i);
 			
 			
 			DataInfo stat = metube.dbHandler.playlistCount( data.getString("mybox_id") );

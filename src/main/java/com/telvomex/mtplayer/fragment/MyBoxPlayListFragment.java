@@ -36,8 +36,7 @@ public class MyBoxPlayListFragment extends ListFragment
 	int MODE = 0;
 
 	public static MyBoxPlayListFragment newInstance() {
-    	MyBoxPlayListFragment f = new MyBoxPlayListFragment();
-        return f;
+        return new MyBoxPlayListFragment();
     }
 
     @Override
@@ -198,19 +197,19 @@ public class MyBoxPlayListFragment extends ListFragment
 		super.onSaveInstanceState(outState);
 	}
 
-	public void reloaded(DataList data){
+	public void reloaded(DataList dataList){
 
 		// A load can finish after the fragment is detached; without an activity the adapter is not
 		// touched.
 		if(super.getActivity() == null) return;
 
-		for(int i=0; i < data.size(); ++i){
-			DataInfo datainfo = (DataInfo)data.get(i);
+		for(int i=0; i < dataList.size(); ++i){
+			DataInfo datainfo = dataList.get(i);
 			// Every new row takes the current mode's checkable flag, so rows loaded while editing
 			// show their checkboxes.
 			datainfo.set("is_checkable", (MODE == 1) ? "1" : "0");
 		}
-		arrayAdapter.addAll(data);
+		arrayAdapter.addAll(dataList);
 		arrayAdapter.notifyDataSetChanged();
 		mLockListView = false;
 	}
@@ -224,7 +223,7 @@ public class MyBoxPlayListFragment extends ListFragment
 		if(result.size() > 0){
 			// The playlist's "name" is copied into "title" on a clone, so the stored box info
 			// stays unchanged.
-			DataInfo data = (DataInfo) mybox.clone();
+			DataInfo data = mybox.clone();
 			data.set("title", data.getString("name"));
 			((BaseActivity)getActivity()).doPlayMplus(data, selectPosition, result);
 		}
@@ -266,13 +265,12 @@ public class MyBoxPlayListFragment extends ListFragment
 	}
 	private void tryDelete(){
 		DataList list = arrayAdapter.getCheckedList();
-		DataInfo data;
 		if(list.size() == 0){
 			Toast.makeText(getActivity(), getResources().getString(R.string.box_delete_desc), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		for(int i=0; i < list.size(); ++i){
-			data = (DataInfo)list.get(i);
+			DataInfo data = list.get(i);
 			metube.dbHandler.playlistDelete(data.getString("mybox_id"),
 					data.getString("vid"));
 		}
@@ -314,7 +312,7 @@ public class MyBoxPlayListFragment extends ListFragment
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 }

@@ -31,8 +31,7 @@ public class PopularFragment extends ListFragment implements AdapterView.OnItemC
 
 	
     public static PopularFragment newInstance() {
-    	PopularFragment f = new PopularFragment();
-        return f;
+        return new PopularFragment();
     }
 
     @Override
@@ -189,14 +188,13 @@ public class PopularFragment extends ListFragment implements AdapterView.OnItemC
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
 				// Runs off the UI thread; a null result is ignored in loaded().
-				DataInfo result = youTubeParser.getVideoList(mListCount+"", mVideoCategoryId, metube.getCountry(), MetubeApplication.DEV_KEY);
-				return result;
+				return youTubeParser.getVideoList(mListCount+"", mVideoCategoryId, metube.getCountry(), MetubeApplication.DEV_KEY);
 			}
 
 			@Override
-			protected void onPostExecute(DataInfo rs) {
+			protected void onPostExecute(DataInfo result) {
 				footerView.setVisibility(View.GONE);
-				loaded(rs);
+				loaded(result);
 			}
 		}.execute(req);
     }
@@ -295,6 +293,6 @@ public class PopularFragment extends ListFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 }

@@ -54,8 +54,7 @@ public class SearchDailyMotionFragment extends ListFragment implements
 	private static final String maxResults = "20";
 
 	public static SearchDailyMotionFragment newInstance() {
-		SearchDailyMotionFragment f = new SearchDailyMotionFragment();
-		return f;
+		return new SearchDailyMotionFragment();
 	}
 
 	@Override

@@ -57,9 +57,7 @@ public class SearchMetubeFragment extends ListFragment implements
 	public static SearchMetubeFragment newInstance() {
 
 
-		SearchMetubeFragment f = new SearchMetubeFragment();
-
-		return f;
+		return new SearchMetubeFragment();
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 
 
 	public static SearchVimeoFragment newInstance() {
-		SearchVimeoFragment f = new SearchVimeoFragment();
-		return f;
+		return new SearchVimeoFragment();
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// A hardware Enter key sends its down and up events; only the down event searches.
-				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch((View) v);
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) goSearch(v);
 				// Returning false leaves the key event to the default handling after the search
 				// starts.
 				return false;
@@ -146,8 +145,8 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 		loadData();
 	}
 	
-	public void goSearch(String k) {
-		((SearchMetubeActivity) getActivity()).setQuery(k);
+	public void goSearch(String query) {
+		((SearchMetubeActivity) getActivity()).setQuery(query);
 		nextPageToken = "1";
 		arrayAdapter.clear();
 		loadData();
@@ -200,9 +199,9 @@ public class SearchVimeoFragment extends ListFragment implements AdapterView.OnI
 			}
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
-				YouTubeParser up = new YouTubeParser();
+				YouTubeParser parser = new YouTubeParser();
 
-				return up.getSearchList(params[0]);
+				return parser.getSearchList(params[0]);
 			}
 
 			@Override
