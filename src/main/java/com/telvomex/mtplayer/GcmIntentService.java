@@ -68,8 +68,8 @@ public class GcmIntentService  extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             	// The payload is the JSON string in the "data" extra; readPacket returns null on a
             	// missing or malformed payload, and handleMessage then ignores it.
-            	Packet pd = readPacket(intent.getStringExtra("data"));
-            	handleMessage( pd);
+            	Packet packet = readPacket(intent.getStringExtra("data"));
+            	handleMessage( packet);
                 Log.i(TAG, "Received: " + extras.toString());
             }
         }
@@ -77,12 +77,12 @@ public class GcmIntentService  extends IntentService {
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
  
-    private  void handleMessage(Packet pd){
-    	if( pd==null )
+    private  void handleMessage(Packet packet){
+    	if( packet==null )
     		return;
     	// A packet with a null command throws here, since equals is called on the command.
-    	if( pd.getCommand().equals("notice")){
-    		dateMessage(pd);
+    	if( packet.getCommand().equals("notice")){
+    		showNotice(packet);
     	}
     }
     
@@ -90,7 +90,7 @@ public class GcmIntentService  extends IntentService {
      * Builds a notification from the packet's data fields: action, title, bigText, content and
      * uri.
      */
-    private void dateMessage(Packet p){
+    private void showNotice(Packet p){
     	
     	p.getCommand();
     	DataInfo pd = p.getData();
@@ -135,21 +135,19 @@ public class GcmIntentService  extends IntentService {
         mNotificationManager.notify(new Random().nextInt(100000), notification); 
     }
     
-    private Packet readPacket(String rd)
+    private Packet readPacket(String json)
 	{
-		if (rd == null)
+		if (json == null)
 			return null;
 		try {
 		  
-		  DataInfo obj = new DataInfo( new JSONObject(rd));
-		  String command = (String)obj.getString("command");
+		  DataInfo obj = new DataInfo( new JSONObject(json));
+		  String command = obj.getString("command");
 		  // The "data" field must already be a DataInfo as returned by DataInfo.get; any other
 		  // type fails the cast and yields null.
 		  DataInfo data = (DataInfo)obj.get("data");
 		  
-		  Packet p = new Packet(command, data);
-		  
-		  return p;
+		  return new Packet(command, data);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} 

@@ -145,8 +145,8 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	        
 	        
 	        String contents = data.toJSONString();
-	        StringEntity registrationRequest_json_entity = new StringEntity(contents, "UTF-8");
-			registrationRequest_json_entity.setContentType("application/json");
+	        StringEntity jsonEntity = new StringEntity(contents, "UTF-8");
+			jsonEntity.setContentType("application/json");
 
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Content-Type", "application/json");
@@ -154,7 +154,7 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	        httpPost.setHeader("Cache-Control","no-cache, no-store, must-revalidate"); // HTTP 1.1
 	        httpPost.setHeader("Pragma","no-cache"); // HTTP 1.0
 	        httpPost.setHeader("Expires","0");
-	        httpPost.setEntity(registrationRequest_json_entity);
+	        httpPost.setEntity(jsonEntity);
 	        
 	        HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -186,7 +186,7 @@ public class MetubeApplication extends Application implements SharedPreferences.
 			if (data != null) {
 				Iterator<String> it = data.keySet().iterator();
 				while (it.hasNext()) {
-					String key = (String) it.next();
+					String key = it.next();
 	
 					Object value = data.get(key);
 					
@@ -249,23 +249,22 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	}
 
 	public String getData(String key, String defaultVal) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		String val = settings.getString(key, defaultVal);
-		return val;
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return settings.getString(key, defaultVal);
 	}
 
 	public void clearData() {
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
 	}
 
-	public void saveData(String key, String name) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	public void saveData(String key, String value) {
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(key, name);
+		editor.putString(key, value);
 
 		// Commit the edits!
 		editor.commit();
@@ -274,8 +273,8 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	public String getUserId_2(){
 		return userId;
 	}
-	public void setUserId(String u){
-		userId = u;
+	public void setUserId(String id){
+		userId = id;
 	}
 	
 	@Override
@@ -291,8 +290,7 @@ public class MetubeApplication extends Application implements SharedPreferences.
 
 			@Override
 			protected DataInfo doInBackground(DataInfo... params) {
-				DataInfo result = doPost( Util.getBaseUrl("log_write") ,params[0]);
-				return result;
+				return doPost( Util.getBaseUrl("log_write") ,params[0]);
 			}
 
 			@Override
@@ -307,7 +305,7 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	 * pf_img is always empty, and loc_fg is read but not included in the result.
 	 */
 	public DataInfo getUserLocalInfo(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		DataInfo jo = new DataInfo();
 		
 		String ukey = settings.getString("ukey", MetubeApplication.this.getDevId());
@@ -357,19 +355,19 @@ public class MetubeApplication extends Application implements SharedPreferences.
 	
 	public String getMemberInfo(String col) {
 		
-		DataInfo o = getMemberInfo();
+		DataInfo memberInfo = getMemberInfo();
 		
-		return o!= null ? o.getString(col) : "";
+		return memberInfo!= null ? memberInfo.getString(col) : "";
 		
 	}
 	
 	public DataInfo getMemberInfo() {
-		String ret = getData("member_info");
+		String json = getData("member_info");
 		DataInfo jsonObject = null;
 		
-		if( !ret.equals("") )
+		if( !json.equals("") )
 			try {
-				jsonObject = new DataInfo( new JSONObject (ret));
+				jsonObject = new DataInfo( new JSONObject (json));
 			} catch (Exception e) {
 			}
 		return jsonObject;

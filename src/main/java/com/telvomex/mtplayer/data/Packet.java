@@ -67,14 +67,14 @@ public class Packet implements Serializable {
      * objects are placed in it, not copies.
      */
     public DataInfo toPacketData() {
-        DataInfo d = new DataInfo();
-        DataInfo pd = new DataInfo();
-        d.set("regIds", regIds);
+        DataInfo packetData = new DataInfo();
+        DataInfo payload = new DataInfo();
+        packetData.set("regIds", regIds);
 
-        pd.set("command", command);
-        pd.set("data", data);
-        d.set("payload", pd);
-        return d;
+        payload.set("command", command);
+        payload.set("data", data);
+        packetData.set("payload", payload);
+        return packetData;
     }
 
     @Override

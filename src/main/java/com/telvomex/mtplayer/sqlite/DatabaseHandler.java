@@ -38,7 +38,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 다운로드
-		String CREATE_LYRIC_TABLE = "CREATE table downloadedlist (vid text "
+		String createTableSql = "CREATE table downloadedlist (vid text "
 				+ ",title TEXT " + ", thumbnail text" + ", orderseq INTEGER"
 				+ ",reg_date text" + ", media text " + ",play_time integer "
 				+ ",url text" + ",author text" + ",has_cc text"
@@ -46,13 +46,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				"PRIMARY KEY ( vid ))";
 
 		// Downloads are keyed by vid alone, so each video can have only one download row.
-		db.execSQL(CREATE_LYRIC_TABLE);
+		db.execSQL(createTableSql);
 		// orderseq is filled with System.currentTimeMillis() on insert, so this index follows
 		// insertion time unless downloadedUpdate rewrites it.
 		db.execSQL("CREATE index downloadedlist_idx1  ON downloadedlist (orderseq asc)");
 
 		// 재생목록
-		CREATE_LYRIC_TABLE = "CREATE table playlist (mybox_id integer not null"
+		createTableSql = "CREATE table playlist (mybox_id integer not null"
 				+ ",vid text "
 				+ ",title TEXT "
 				+ ", thumbnail text"
@@ -69,14 +69,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// The key is (mybox_id, vid), so the same video may sit in several boxes but only once per
 		// box.
-		db.execSQL(CREATE_LYRIC_TABLE);
+		db.execSQL(createTableSql);
 		// This matches the filter and ordering used by playlistList.
 		db.execSQL("CREATE index playlist_idx1  ON playlist (mybox_id asc,orderseq asc)");
 		// This serves isSavedPlaylist, which looks up a vid across all boxes.
 		db.execSQL("CREATE index playlist_idx2  ON playlist (vid asc)");
 
 		// 감상기록
-		CREATE_LYRIC_TABLE = "CREATE table history (title text"
+		createTableSql = "CREATE table history (title text"
 				+ ",thumbnail text"
 				+ ",vid text"
 				+ ",url text"
@@ -93,18 +93,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// History is keyed by vid, so each video has one row. hitHistory relies on this to tell a
 		// first view from a repeat view.
-		db.execSQL(CREATE_LYRIC_TABLE);
+		db.execSQL(createTableSql);
 		// These serve the "order by hit_date desc" and "order by hit desc" reads in
 		// getRecentHistory and getHitHistory.
 		db.execSQL("CREATE index history_idx1  ON history (hit_date ASC)");
 		db.execSQL("CREATE index history_idx2  ON history (hit asc,hit_date ASC)");
 
 		// 마이박스
-		CREATE_LYRIC_TABLE = "CREATE table mybox (mybox_id INTEGER PRIMARY KEY AUTOINCREMENT not null"
+		createTableSql = "CREATE table mybox (mybox_id INTEGER PRIMARY KEY AUTOINCREMENT not null"
 				+ ", name text)";
 		// With AUTOINCREMENT, ids only grow and are not reused after deletes. myboxInsert relies
 		// on this when it reads max(mybox_id).
-		db.execSQL(CREATE_LYRIC_TABLE);
+		db.execSQL(createTableSql);
 		db.execSQL("CREATE index mybox_idx1  ON mybox (name ASC)");
 
 		// 아티스트, 클럽, 가입한 클럽, 추천
@@ -461,7 +461,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void artistInsert(DataList dataList) {
 		for (int i = 0; dataList != null && i < dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
+			DataInfo data = dataList.get(i);
 			artistInsert(data);
 		}
 	}
@@ -666,7 +666,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (dataList != null)
 			System.out.println(dataList.size());
 		for (int i = 0; dataList != null && i < dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
+			DataInfo data = dataList.get(i);
 			data.set("mybox_id", mybox_id);
 			System.out.println(data);
 			playlistInsert(data);
@@ -701,26 +701,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// 다운로목록 등록
-	public void downloadedInsert(DataInfo playlist) {
+	public void downloadedInsert(DataInfo video) {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("vid", playlist.getString("vid"));
-			values.put("title", playlist.getString("title"));
-			values.put("thumbnail", playlist.getString("thumbnail"));
+			values.put("vid", video.getString("vid"));
+			values.put("title", video.getString("title"));
+			values.put("thumbnail", video.getString("thumbnail"));
 			// Millisecond time makes later downloads get larger orderseq values.
 			values.put("orderseq", System.currentTimeMillis());
 			values.put("reg_date", Util.getDateString("yyyyMMddHHmmss"));
 			
-			values.put("media", playlist.getString("media"));
-			values.put("play_time", playlist.getString("play_time"));
-			values.put("url", playlist.getString("url"));
-			values.put("author", playlist.getString("author"));
-			values.put("has_cc", playlist.getString("has_cc"));
-			values.put("published_at", playlist.getString("published_at"));
-			values.put("file_size", playlist.getString("file_size"));
-			values.put("itag", playlist.getString("itag"));
+			values.put("media", video.getString("media"));
+			values.put("play_time", video.getString("play_time"));
+			values.put("url", video.getString("url"));
+			values.put("author", video.getString("author"));
+			values.put("has_cc", video.getString("has_cc"));
+			values.put("published_at", video.getString("published_at"));
+			values.put("file_size", video.getString("file_size"));
+			values.put("itag", video.getString("itag"));
 			
 			// A vid that is already downloaded makes this insert fail quietly, leaving the old row
 			// unchanged.
@@ -878,7 +878,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return dataList;
 	}
 
-	public DataList myboxlListCart() {
+	public DataList myboxListCart() {
 		DataList dataList = new DataList();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor mCursor = db
@@ -962,7 +962,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void clubMemberInsert(DataList dataList) {
 		for (int i = 0; dataList != null && i < dataList.size(); i++) {
-			DataInfo data = (DataInfo) dataList.get(i);
+			DataInfo data = dataList.get(i);
 			System.out.println(data);
 			clubMemberInsert(data.getString("club_sq"),
 					data.getString("grade"), data.getString("reg_date"),

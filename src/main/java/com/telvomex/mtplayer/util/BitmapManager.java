@@ -22,7 +22,7 @@ public enum BitmapManager {
 	INSTANCE;
 
 	public interface ImageDownloadListener {
-		void downloaded(ImageView view, boolean isSucess);
+		void downloaded(ImageView view, boolean isSuccess);
 	}
 
 	private final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
