@@ -105,7 +105,7 @@ public class PlayerTest extends HostedCase {
 
 		String current = service.getCurrent().getString("vid");
 		player.findViewById(R.id.shuffle_btn).performClick();
-		assertTrue(service.getSuffle());
+		assertTrue(service.getShuffle());
 		assertEquals(current, service.getCurrent().getString("vid"));
 		// the current row leads the shuffled list, so the shuffled rows play after it
 		assertEquals(0, service.getCurrentPos());

@@ -220,7 +220,7 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         setScreen(surfaceHolder);
 
         setRepeat(mService.getRepeatMode());
-        setShuffle(mService.getSuffle());
+        setShuffle(mService.getShuffle());
 
         mHeader = mService.getHeader();
         if (mHeader.getInt("where") != 0) {
@@ -496,13 +496,13 @@ public class MetubePlayerActivity extends BaseActivity implements SurfaceHolder.
         // selected row is read back afterwards so the service's current position keeps pointing at
         // the same item.
         if (enable) {
-            DataInfo data = arrayAdapter.getSeletedItem();
+            DataInfo data = arrayAdapter.getSelectedItem();
             arrayAdapter.startSort(true, data);
         }
         else {
             arrayAdapter.startSort(false, null);
         }
-        int selectedIndex = arrayAdapter.getSeletedIndex();
+        int selectedIndex = arrayAdapter.getSelectedIndex();
         mService.setCurrentPos(selectedIndex);
 
         mService.setShuffle(enable);

@@ -80,7 +80,7 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 	/**
 	 * Returns the first row whose "is_play" is "1", or null when none is playing.
 	 */
-	public DataInfo getSeletedItem()
+	public DataInfo getSelectedItem()
 	{
 		DataInfo item = null;
 		
@@ -96,9 +96,9 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 	}
 	
 	/**
-	 * Index of the first row with "is_play" "1", or -1 when none; pairs with getSeletedItem.
+	 * Index of the first row with "is_play" "1", or -1 when none; pairs with getSelectedItem.
 	 */
-	public int getSeletedIndex()
+	public int getSelectedIndex()
 	{
 		for (int i = 0; i < list.size(); i++) {
 			DataInfo item = list.get(i);

@@ -220,7 +220,7 @@ public class VideoService extends Service
 	public void setShuffle(boolean b){
 		mIsShuffle=b;
 	}
-	public boolean getSuffle(){
+	public boolean getShuffle(){
 		return mIsShuffle;
 	}
 	private MediaPlayer mMediaPlayer;
