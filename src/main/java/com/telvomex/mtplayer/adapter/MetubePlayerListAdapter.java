@@ -220,7 +220,10 @@ public class MetubePlayerListAdapter extends ArrayAdapter<DataInfo> {
 		{
 			BitmapManager.INSTANCE.loadBitmap(strImg, holder.thumbnail, 0, 0);
 		}
-		else holder.thumbnail.setImageDrawable(null);
+		else
+		{
+			holder.thumbnail.setImageDrawable(null);
+		}
 		
 		
 		holder.info.setText(Util.getTimeString(this.activity, data.getLong("play_time")) + "  " + data.getString("author"));
